@@ -1,0 +1,10 @@
+package com.drabenex.ads.metrics.domain.tracker
+
+internal interface TrackingService {
+    fun track(event: TrackedEvent)
+
+    /**
+     * No-op by default, so implementations may ignore out-of-session events.
+     */
+    fun trackOutOfSession(event: TrackedEvent) {}
+}
