@@ -14,7 +14,7 @@ class CachedAdManagerConfigurations(
     override suspend fun get(): AdManagerConfiguration {
         val configuration = cache.get()
         // Each fetched configuration sets the ttl for the next cache expiry.
-        cache.setTtl(configuration.ttl)
+        cache.ttl = configuration.ttl
         return configuration
     }
 }

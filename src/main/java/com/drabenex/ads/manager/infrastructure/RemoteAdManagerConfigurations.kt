@@ -57,10 +57,10 @@ class RemoteAdManagerConfigurations(
     private fun AdManagerConfigurationRepresentation.toAdManagerConfiguration() =
         AdManagerConfiguration(
             ttl = ttl * 1000,
-            configurations = adSpaceConfigurations.map { adSpaceRepresentation ->
+            adSpaceConfigurations = adSpaceConfigurations.map { adSpaceRepresentation ->
                 AdSpaceConfiguration(
                     name = adSpaceRepresentation.name,
-                    adServer = adSpaceRepresentation.server,
+                    serverInternal = adSpaceRepresentation.server,
                     id = adSpaceRepresentation.id,
                     type = adSpaceRepresentation.type,
                     extras = adSpaceRepresentation.extras as Map<String, String>
@@ -70,8 +70,8 @@ class RemoteAdManagerConfigurations(
                 CappingRule(
                     triggers = cappingRuleRepresentation.triggers.toSet(),
                     targets = cappingRuleRepresentation.targets.toSet(),
-                    maxFrequency = cappingRuleRepresentation.amount,
-                    period = cappingRuleRepresentation.resetPeriod,
+                    amount = cappingRuleRepresentation.amount,
+                    resetPeriod = cappingRuleRepresentation.resetPeriod,
                 )
             } ?: emptyList()
         )

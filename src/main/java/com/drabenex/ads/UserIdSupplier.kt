@@ -1,0 +1,3 @@
+package com.drabenex.ads
+
+typealias UserIdSupplier = com.drabenex.ads.core.config.UserIdSupplier

@@ -1,0 +1,6 @@
+package com.drabenex.ads.manager.domain
+
+enum class AdSpaceType {
+    EMBEDDED,
+    FULLSCREEN
+}

@@ -1,0 +1,5 @@
+package com.drabenex.ads.manager.domain
+
+interface CappingRulesRepository {
+    fun findAll(): List<CappingRule>
+}
