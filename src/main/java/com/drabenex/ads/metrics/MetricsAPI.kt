@@ -6,6 +6,7 @@ import com.drabenex.ads.metrics.domain.CrashLogger
 import com.drabenex.ads.metrics.domain.ecpm.action.GetEcpmWaterfall
 import com.drabenex.ads.metrics.domain.ecpm.action.UpdateDfpEcpmWaterfall
 import com.drabenex.ads.metrics.domain.service.AdMediatorStatus
+import com.drabenex.ads.metrics.domain.tracker.TrackedEvent
 import com.drabenex.ads.metrics.domain.tracker.TrackingService
 import okhttp3.OkHttpClient
 
@@ -25,7 +26,12 @@ object MetricsAPI {
         val adType: MetricsAdType,
         val eventType: MetricsEventType,
         val properties: Map<String, Any>
-    )
+    ) {
+        /**
+         * Named like the ad events of the tracker, e.g. "banner_request".
+         */
+        fun toEvent() = TrackedEvent("${adType.value}_${eventType.value}", properties + ("type" to adType.value))
+    }
 
     data class EcpmMatchResponse(
         val dfpNetworkClassname: String,
@@ -40,31 +46,31 @@ object MetricsAPI {
     private var getEcpmWaterfall: GetEcpmWaterfall? = null
 
     suspend fun init(
-        application: Application,
-        hostEcpmProvider: () -> String,
-        hostMetricsSupplier: HostSupplier,
+        context: Application,
+        hostProvider: () -> String,
+        hostSupplier: HostSupplier,
         httpClient: OkHttpClient,
         crashLogger: CrashLogger,
-        appConfig: AppConfiguration,
+        appConfiguration: AppConfiguration,
         userIdSupplier: UserIdSupplier,
         userInfoSupplier: UserInfoSupplier,
         externalTrackingService: TrackingService,
-        byPassTrackingService: TrackingService,
-        mediators: List<AdMediatorStatus>,
-        debug: Boolean
+        notSamplableTrackingService: TrackingService?,
+        providers: List<AdMediatorStatus>,
+        isDebug: Boolean
     ) {
         MetricsDI.inject(
-            application,
+            context,
             httpClient,
-            hostEcpmProvider,
+            hostProvider,
             crashLogger,
             externalTrackingService,
-            byPassTrackingService,
-            appConfig,
+            notSamplableTrackingService,
+            appConfiguration,
             userIdSupplier,
             userInfoSupplier,
-            hostMetricsSupplier,
-            mediators
+            hostSupplier,
+            providers
         )
         // Cached once after injection; calling init again injects again and replaces both actions.
         updateDfpEcpmWaterfall = MetricsDI.provideUpdateEcpmWaterfall()

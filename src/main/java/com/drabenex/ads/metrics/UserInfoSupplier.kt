@@ -1,20 +1,17 @@
 package com.drabenex.ads.metrics
 
 /**
- * Only getTags must be implemented; the others default to null or empty.
+ * Only tags must be implemented; the others default to null or empty.
  */
 interface UserInfoSupplier {
-    fun getTags(): Set<String>
+    val tags: Set<String>
 
-    fun getAbTags(): String? {
-        return null
-    }
+    val abTags: String?
+        get() = null
 
-    fun getBiTags(): Set<String> {
-        return emptySet()
-    }
+    val biTags: Set<String>
+        get() = emptySet()
 
-    fun getDaysSinceJoin(): Int? {
-        return null
-    }
+    val daysSinceJoin: Int?
+        get() = null
 }

@@ -1,6 +1,6 @@
 package com.drabenex.ads.metrics.domain.tracker
 
-internal data class TrackedEvent(val name: String, val properties: Map<String, Any>) {
+data class TrackedEvent(val name: String, val properties: Map<String, Any>) {
 
     companion object {
 

@@ -1,6 +1,6 @@
 package com.drabenex.ads.metrics.domain.tracker
 
-internal interface TrackingService {
+interface TrackingService {
     fun track(event: TrackedEvent)
 
     /**
