@@ -1,0 +1,7 @@
+package com.drabenex.ads.metrics
+
+class AppConfiguration(
+    val appId: String,
+    val appVersion: String,
+    val isPro: Boolean
+)

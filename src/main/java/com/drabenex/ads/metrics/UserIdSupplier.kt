@@ -1,0 +1,5 @@
+package com.drabenex.ads.metrics
+
+interface UserIdSupplier {
+    fun getUserId(): String
+}

@@ -1,0 +1,5 @@
+package com.drabenex.ads.metrics
+
+class UserProperties(private val properties: Map<String, Any>) {
+    fun getProperties(): Map<String, Any> = properties
+}

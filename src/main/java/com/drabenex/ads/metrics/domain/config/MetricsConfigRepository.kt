@@ -1,0 +1,5 @@
+package com.drabenex.ads.metrics.domain.config
+
+interface MetricsConfigRepository {
+    suspend fun get(): MetricsClientConfig
+}

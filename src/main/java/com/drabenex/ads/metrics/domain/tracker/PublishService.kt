@@ -1,0 +1,5 @@
+package com.drabenex.ads.metrics.domain.tracker
+
+interface PublishService {
+    suspend fun publish()
+}

@@ -1,0 +1,6 @@
+package com.drabenex.ads.metrics.domain.tracker
+
+interface TrackedEventProcessor {
+    fun start()
+    fun stop()
+}
