@@ -1,0 +1,9 @@
+// Stand-in for the Unity Ads SDK (com.unity3d.ads): told on the main looper how UnityAds.initialize
+// ended. Added for the Unity init action, which no file calls yet.
+package com.unity3d.ads;
+
+public interface IUnityAdsInitializationListener {
+    void onInitializationComplete();
+
+    void onInitializationFailed(String message);
+}
