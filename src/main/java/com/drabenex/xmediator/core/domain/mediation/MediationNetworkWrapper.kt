@@ -45,7 +45,7 @@ internal class MediationNetworkWrapper(
     suspend fun initIfRequired(
         initPartner: InitPartner,
         application: Application,
-        activity: WeakReference<Activity?>
+        activity: WeakReference<Activity>
     ): Either<AdapterLoadError, Unit> {
         val consent = consentRepository.get()
         // Consent is merged into the partner params before both the initialized check and
@@ -88,7 +88,7 @@ internal class MediationNetworkWrapper(
     private fun launchInitJob(
         initPartner: InitPartner,
         applicationContext: Context,
-        activity: WeakReference<Activity?>
+        activity: WeakReference<Activity>
     ) {
         // The job runs in its own scope, so cancelling one waiting caller does not cancel
         // initialization for the others.
@@ -122,7 +122,7 @@ internal class MediationNetworkWrapper(
     suspend fun createInterstitialAdapter(
         params: Map<String, Any>,
         application: Application,
-        activity: WeakReference<Activity?>
+        activity: WeakReference<Activity>
     ): Either<AdapterLoadError, InterstitialAdapter> {
         // A network that supports only initialization cannot create ads and yields
         // UnsupportedType.
@@ -139,7 +139,7 @@ internal class MediationNetworkWrapper(
     suspend fun createRewardedAdapter(
         params: Map<String, Any>,
         application: Application,
-        activity: WeakReference<Activity?>
+        activity: WeakReference<Activity>
     ): Either<AdapterLoadError, RewardedAdapter> {
         val mediationNetwork = (initializableNetwork as? MediationNetwork)
             ?: return error(AdapterLoadError.UnsupportedType)
@@ -154,7 +154,7 @@ internal class MediationNetworkWrapper(
         bannerSize: Banner.Size,
         params: Map<String, Any>,
         application: Application,
-        activity: WeakReference<Activity?>
+        activity: WeakReference<Activity>
     ): Either<AdapterLoadError, BannerAdapter> {
         val mediationNetwork = (initializableNetwork as? MediationNetwork)
             ?: return error(AdapterLoadError.UnsupportedType)
@@ -167,4 +167,7 @@ internal class MediationNetworkWrapper(
             bannerSizeEntity, newParams, application, activity
         )
     }
+
+    private fun logInitError(throwable: Throwable): String =
+        "${initializableNetwork::class.java.simpleName} initialization failed: $throwable"
 }

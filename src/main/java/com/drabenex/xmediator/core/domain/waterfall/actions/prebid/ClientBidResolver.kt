@@ -44,7 +44,7 @@ internal class ClientBidResolver(
     private val cmpEnrichedConsentRepository: CMPEnrichedConsentRepository,
     private val timeProvider: TimeProvider,
     private val application: Application,
-    private val activityWeakReference: WeakReference<Activity?>,
+    private val activityWeakReference: WeakReference<Activity>,
     private val uuid: String,
 ) {
 
@@ -65,7 +65,7 @@ internal class ClientBidResolver(
             // cancels the rest. Results keep partner order, then slot order.
             partnersWithBidding
                 .flatMap { getBidSlotWrappers(it, ::getBidderNetwork) }
-                .map { async { it.resolve(configuration, uuid, ::getClientBidResultWithTimeout) } }
+                .map { async { it.resolve(configuration, uuid, ::createTimeoutBidResult, ::getClientBidResultWithTimeout) } }
                 .awaitAll()
                 .flatten()
         }
