@@ -69,7 +69,7 @@ class XMediatorCriteoMediationNetwork: ClientBidderNetwork, MediationNetwork {
     override suspend fun initialize(
         params: Map<String, Any>,
         applicationContext: Context,
-        activity: WeakReference<Activity>?
+        activity: WeakReference<Activity>
     ): Either<AdapterLoadError, Unit> {
         // Criteo.Builder needs an Application, so any other Context fails with Initialization.
         val application = applicationContext as? Application

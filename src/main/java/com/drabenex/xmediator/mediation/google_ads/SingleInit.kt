@@ -32,7 +32,7 @@ object SingleInit {
             weakApplicationContext = WeakReference(applicationContext.applicationContext)
             wrapCallback(coroutineContext) { resume ->
                 initializeCallback(initParams, applicationContext) { result ->
-                    resume(result)
+                    resume.resume(result)
                 }
             }
         }

@@ -32,7 +32,7 @@ class OguryInterstitialAdapter(
         // Only one live instance is allowed per ad unit id. A second load fails before any ad is
         // created.
         if (adunitsInUse.contains(adunitId)) {
-            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(message = "ALREADY_LOADED"))
+            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(description = "ALREADY_LOADED"))
             return
         }
         // Marks that this instance claimed the id, so onDestroy releases it only if this instance

@@ -25,7 +25,7 @@ class XMediatorOguryMediationNetwork : MediationNetwork {
     private val initOrchestrator = SingleInit()
 
     override suspend fun isInitialized(
-        params: Map<String, Any?>?,
+        params: Map<String, Any>,
         applicationContext: Context
     ): Either<AdapterLoadError, Boolean> {
         // The cast only checks that params is a Map, and entry types are not verified. A null or
@@ -36,7 +36,7 @@ class XMediatorOguryMediationNetwork : MediationNetwork {
     }
 
     override suspend fun initialize(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         applicationContext: Context,
         activity: WeakReference<Activity>
     ): Either<AdapterLoadError, Unit> {
@@ -55,10 +55,10 @@ class XMediatorOguryMediationNetwork : MediationNetwork {
     }
 
     override suspend fun createInterstitialAdapter(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
         activityWeakReference: WeakReference<Activity>
-    ): Either<AdapterLoadError.InvalidConfiguration, InterstitialAdapter> {
+    ): Either<AdapterLoadError, InterstitialAdapter> {
         // Consent is refreshed on every adapter creation, before the params are validated, so it
         // is applied even when creation fails.
         updateConsent(params)
@@ -68,7 +68,7 @@ class XMediatorOguryMediationNetwork : MediationNetwork {
     }
 
     override suspend fun createRewardedAdapter(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
         activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, RewardedAdapter> {

@@ -40,13 +40,13 @@ class XMediatorVungleMediationNetwork :
   private val bidderTokenProviderCache = BidderTokenProviderCache()
 
   override suspend fun isInitialized(
-    params: Map<String, Any?>,
+    params: Map<String, Any>,
     applicationContext: Context
   ) =
     Vungle.isInitialized().success()
 
   override suspend fun initialize(
-    params: Map<String, Any?>,
+    params: Map<String, Any>,
     applicationContext: Context,
     activity: WeakReference<Activity>
   ): Either<AdapterLoadError, Unit> {
@@ -74,13 +74,13 @@ class XMediatorVungleMediationNetwork :
    * Interstitials reuse the rewarded path and get the same fullscreen adapter.
    */
   override suspend fun createInterstitialAdapter(
-    params: Map<String, Any?>,
+    params: Map<String, Any>,
     application: Application,
     activityWeakReference: WeakReference<Activity>
   ) = createRewardedAdapter(params, application, activityWeakReference)
 
   override suspend fun createRewardedAdapter(
-    params: Map<String, Any?>,
+    params: Map<String, Any>,
     application: Application,
     activityWeakReference: WeakReference<Activity>
   ): Either<AdapterLoadError, RewardedAdapter> {
@@ -93,7 +93,7 @@ class XMediatorVungleMediationNetwork :
 
   override suspend fun createBannerAdapter(
     bannerSize: BannerSize,
-    params: Map<String, Any?>,
+    params: Map<String, Any>,
     application: Application,
     activityWeakReference: WeakReference<Activity>
   ): Either<AdapterLoadError, BannerAdapter> {

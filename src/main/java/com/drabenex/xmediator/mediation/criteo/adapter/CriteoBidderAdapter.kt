@@ -34,7 +34,7 @@ internal class CriteoBidderAdapter(
         val bid = coLoadBid(criteo, adUnit)
         if (bid == null) {
             return AdapterLoadError.RequestFailed(
-                reason = "Bid object returned null"
+                description = "Bid object returned null"
             ).error()
         }
         return mapToBidNetwork(criteo, bid).success()
