@@ -14,19 +14,19 @@ class TestFullscreenActivity : AppCompatActivity() {
 
         setContentView(R.layout.activity_test_fullscreen)
 
-        findViewById<View>(R.id.fail_to_show_button).setOnClickListener {
+        findViewById<View>(R.id.fail_to_show_button)!!.setOnClickListener {
             notifyEvent(NetworkAdapterEvent.FAILED_SHOW)
             closeFullscreen()
         }
 
-        findViewById<View>(R.id.skip_button).setOnClickListener {
+        findViewById<View>(R.id.skip_button)!!.setOnClickListener {
             // A skip reports CLOSED followed by CANCELED, in that order.
             notifyEvent(NetworkAdapterEvent.CLOSED)
             notifyEvent(NetworkAdapterEvent.CANCELED)
             closeFullscreen()
         }
 
-        findViewById<View>(R.id.close_button).apply {
+        findViewById<View>(R.id.close_button)!!.apply {
             setOnClickListener {
                 notifyEvent(NetworkAdapterEvent.SHOW)
                 notifyEvent(NetworkAdapterEvent.IMPRESSION)
@@ -38,7 +38,7 @@ class TestFullscreenActivity : AppCompatActivity() {
             }
         }
 
-        findViewById<View>(R.id.close_silently_button).apply {
+        findViewById<View>(R.id.close_silently_button)!!.apply {
             setOnClickListener {
                 // Closes without reporting any event, so the adapter's status is never reset by
                 // this path.

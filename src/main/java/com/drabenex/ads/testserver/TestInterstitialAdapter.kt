@@ -12,7 +12,7 @@ import com.drabenex.ads.core.space.infrastructure.adapter.fullscreen.NetworkAdap
 
 class TestInterstitialAdapter : FullscreenNetworkAdapter<Unit> {
 
-    override var eventCallback: ((NetworkAdapterEvent, CustomTrackingProperties) -> Unit)? = null
+    override var eventCallback: ((NetworkAdapterEvent, CustomTrackingProperties?) -> Unit)? = null
     override var prebidCallback: ((data: AdSpaceEvent) -> Unit)? = null
     private var adStatus = AdStatus.UNAVAILABLE
 

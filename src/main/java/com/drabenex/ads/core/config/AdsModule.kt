@@ -30,7 +30,7 @@ import com.drabenex.xads.logger.AdsLogger
 
 class AdsModule(
     private val cappingRuleMetricStore: SimpleStore,
-    trackingService: ExternalTrackingService,
+    externalTrackingService: ExternalTrackingService,
     private val customSegmentProperties: CustomSegmentProperties = CustomSegmentProperties.emptySegmentProperties,
     private val toggleService: ToggleService
 ) {
@@ -52,7 +52,7 @@ class AdsModule(
 
     private var cappingRuleRepository: CappingRulesRepository? = null
     private val cappingRulesTracker = CappingRulesTracker(
-        trackingService
+        externalTrackingService
     )
 
     private var adSpaceConfigurationsRepository: AdSpaceConfigurationsRepository? = null
@@ -86,9 +86,9 @@ class AdsModule(
         get() = startOldCompatibility || moduleConfigured && readyAdServersCount >= supportedServers.size
 
     fun configure(
-        activity: Activity,
+        context: Activity,
         adSpaceConfigurationsRepository: AdSpaceConfigurationsRepository,
-        cappingRuleRepository: CappingRulesRepository,
+        cappingRulesRepository: CappingRulesRepository,
         supportedServers: List<ServerSupport>,
         isDebug: Boolean = false,
         initializationCallback: (ServerSupport, Boolean) -> Unit = { _, _ -> }
@@ -101,13 +101,13 @@ class AdsModule(
             AdsLogger.info("AdsModule", "Ads module already configured")
 
         // Must be set before init(), which registers callbacks on the application.
-        application = activity.application
+        application = context.application
         this.adSpaceConfigurationsRepository = adSpaceConfigurationsRepository
-        this.cappingRuleRepository = cappingRuleRepository
+        this.cappingRuleRepository = cappingRulesRepository
         this.supportedServers = supportedServers
         this.initializationCallback = initializationCallback
         this.isDebug = isDebug
-        init(activity)
+        init(context)
     }
 
     private fun init(activity: Activity) {

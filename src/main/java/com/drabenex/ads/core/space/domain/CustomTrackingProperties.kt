@@ -123,7 +123,7 @@ abstract class CustomTrackingProperties {
         /**
          * Every call returns the same shared empty instance.
          */
-        fun getEmptyTrackingProperties() = EmptyTrackingProperties
+        val emptyTrackingProperties get() = EmptyTrackingProperties
 
         private val EmptyTrackingProperties: CustomTrackingProperties = MapProperties(emptyMap())
 

@@ -1,6 +1,13 @@
 package com.drabenex.ads.core.space.domain
 
+import com.drabenex.ads.core.capping.action.IsAdAllowed
+import com.drabenex.ads.core.capping.infrastructure.AdDisplayMetricsUpdater
 import com.drabenex.ads.core.config.domain.AdSpaceConfiguration
+import com.drabenex.ads.core.config.domain.ToggleService
+import com.drabenex.ads.core.space.AdProvider
+import com.drabenex.ads.core.space.domain.lifecycle.ActivityLifecycleCallbacks
+import com.drabenex.ads.core.space.infrastructure.FullscreenAdSpaceFactory
+import com.drabenex.ads.manager.domain.AdSpaceConfigurationsRepository
 import com.drabenex.ads.manager.domain.AdSpaceConfiguration as AdManagerSpaceConfiguration
 import com.drabenex.ads.manager.domain.AdSpaceType as AdManagerSpaceType
 
@@ -26,4 +33,58 @@ private fun AdManagerSpaceConfiguration?.toCoreAdSpaceConfiguration(): AdSpaceCo
 private fun AdSpaceType.toAdManagerSpaceType(): AdManagerSpaceType = when (this) {
     AdSpaceType.EMBEDDED -> AdManagerSpaceType.EMBEDDED
     AdSpaceType.FULLSCREEN -> AdManagerSpaceType.FULLSCREEN
+}
+
+/**
+ * Hands out DynamicAdSpaces: each looks its configuration up by name and type on every refresh and
+ * builds its space with the first factory whose server matches. moduleReady resolves the actions
+ * that spaces queued before the module was initialized.
+ */
+class DynamicAdProvider(
+    private val moduleInitializedSupplier: () -> Boolean,
+    private val adSpaceConfigurationsRepositorySupplier: AdSpaceConfigurationsRepository,
+    private val isAdAllowed: IsAdAllowed,
+    private val adDisplayMetricsUpdater: AdDisplayMetricsUpdater,
+    private val customSegmentProperties: CustomSegmentProperties,
+    private val embeddedAdSpaceFactories: () -> List<IEmbeddedAdSpaceFactory>,
+    private val fullscreenAdSpaceFactories: () -> List<FullscreenAdSpaceFactory>,
+    private val lifecycleCallbacks: ActivityLifecycleCallbacks,
+    toggleService: ToggleService
+) : AdProvider {
+
+    private val adSpaces = mutableListOf<DynamicAdSpace>()
+
+    override fun embedded(targetConfig: EmbeddedAdTargetConfig, name: String): AdSpace =
+        createDynamicAdSpace(name, AdSpaceType.EMBEDDED) { config ->
+            embeddedAdSpaceFactories().firstNotNullOfOrNull {
+                it.create(name, targetConfig, config, customSegmentProperties)
+            }?.apply { registerCallbacks(lifecycleCallbacks) }
+        }
+
+    override fun fullscreen(targetConfig: FullscreenAdTargetConfig, name: String): AdSpace =
+        createDynamicAdSpace(name, AdSpaceType.FULLSCREEN) { config ->
+            fullscreenAdSpaceFactories().firstNotNullOfOrNull {
+                it.create(name, targetConfig, config, customSegmentProperties)
+            }
+        }
+
+    fun moduleReady() {
+        synchronized(adSpaces) { adSpaces.toList() }.forEach { it.resolvePendingActions() }
+    }
+
+    private fun createDynamicAdSpace(
+        name: String,
+        type: AdSpaceType,
+        createSpace: (AdSpaceConfiguration) -> AdSpace?
+    ) = DynamicAdSpace(
+        moduleInitializedSupplier,
+        {
+            adSpaceConfigurationsRepositorySupplier.findBy(name, type.toAdManagerSpaceType())
+                .toCoreAdSpaceConfiguration()
+        },
+        isAdAllowed,
+        adDisplayMetricsUpdater,
+        createSpace,
+        type
+    ).also { synchronized(adSpaces) { adSpaces.add(it) } }
 }

@@ -108,7 +108,7 @@ class EmbeddedAdSpace(
      */
     private val logTag
         get() = adAdapter.adConfiguration.run {
-            "$server-$type".toLowerCase(Locale.US)
+            "$server-$type".lowercase(Locale.US)
         }
 
     override fun notify(event: ActivityLifecycleEvent) {

@@ -6,6 +6,18 @@ package com.drabenex.ads.core.space.domain.tracking.waterfall
  */
 sealed class MediationError(val error: String) {
 
+    /**
+     * The network's name with this error's detail, e.g. "AdMob: no fill" for a network error, and
+     * with the error code where there is no detail, e.g. "AdMob: timeout".
+     */
+    fun getErrorMessageWithNetwork(networkName: String): String = "$networkName: " + when (this) {
+        is Network -> networkError
+        is Configuration -> key ?: error
+        is Unhandled -> messageError
+        is Skipped -> reason
+        else -> error
+    }
+
     data class Network(val networkError: String) : MediationError("network")
 
     /**

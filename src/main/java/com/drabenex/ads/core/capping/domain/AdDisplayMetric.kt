@@ -1,0 +1,3 @@
+package com.drabenex.ads.core.capping.domain
+
+data class AdDisplayMetric(val amount: Int, val resetPolicy: ResetPolicy)

@@ -1,0 +1,4 @@
+package com.drabenex.ads.core.config.domain
+
+fun AdSpaceConfiguration.toBasicAdAdapterConfiguration(): BasicAdAdapterConfiguration =
+    BasicAdAdapterConfiguration(server, id, type, extras)

@@ -1,0 +1,6 @@
+package com.drabenex.ads.core.space.domain
+
+enum class AdSpaceType {
+    EMBEDDED,
+    FULLSCREEN
+}

@@ -1,0 +1,16 @@
+package com.drabenex.ads.core.space.infrastructure.adapter
+
+import com.drabenex.ads.core.config.domain.AdSpaceConfiguration
+import com.drabenex.ads.core.space.domain.AdTargetConfig
+import com.drabenex.ads.core.space.domain.CustomSegmentProperties
+import com.drabenex.ads.core.space.domain.adapter.IEmbeddedAdapter
+
+interface EmbeddedAdAdapterFactory {
+    var isDebug: Boolean
+
+    fun create(
+        targetConfig: AdTargetConfig,
+        adConfig: AdSpaceConfiguration,
+        customSegmentProperties: CustomSegmentProperties
+    ): IEmbeddedAdapter
+}

@@ -1,0 +1,5 @@
+package com.drabenex.ads.core.utils
+
+enum class ActivityLifecycleEventType {
+    DESTROYED
+}

@@ -1,0 +1,5 @@
+package com.drabenex.ads.testserver
+
+import com.drabenex.ads.core.config.ServerSupportConfigurator
+
+class DefaultTestServerConfigurator : ServerSupportConfigurator
