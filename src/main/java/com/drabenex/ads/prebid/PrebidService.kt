@@ -58,7 +58,7 @@ class PrebidService(
                 // A null raw bid, including one from a prebidder that threw, is a failure that did
                 // not time out.
                 requestBidSuspending(prebidder, prebidConfiguration)?.let { rawBid ->
-                    SuccessBid(prebidder.id, stopWatch.stop(), rawBid.bidDictionary, rawBid.cpm)
+                    SuccessBid(prebidder.id, stopWatch.stop(), rawBid.response, rawBid.cpm)
                 } ?: FailureBid(prebidder.id, stopWatch.stop(), false)
             }
         } catch (e: Exception) {

@@ -6,7 +6,7 @@ import com.drabenex.ads.prebid.PrebidConfiguration
 import com.drabenex.ads.prebid.domain.RawBid
 import java.math.BigDecimal
 
-internal abstract class BaseApsVideoPrebidder private constructor(
+internal abstract class BaseApsVideoPrebidder protected constructor(
 
 ) : ApsInternalPrebidder {
 

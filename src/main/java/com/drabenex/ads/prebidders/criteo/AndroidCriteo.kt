@@ -6,7 +6,7 @@ import com.criteo.publisher.model.AdUnit
 
 internal object AndroidCriteo : CriteoWrapper {
 
-    override fun loadBid(adUnit: AdUnit, bidCallback: (Bid) -> Unit) {
+    override fun loadBid(adUnit: AdUnit, bidCallback: (Bid?) -> Unit) {
         // The instance is fetched on every call, and the bid is passed through unchanged.
         Criteo.getInstance().loadBid(adUnit) { criteoBid ->
             bidCallback(criteoBid)
