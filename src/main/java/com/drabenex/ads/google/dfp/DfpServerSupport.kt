@@ -42,7 +42,7 @@ class DfpServerSupport(
         initMobileAds(activity)
     }
 
-    override fun isReady(): Boolean = initialized
+    override val isReady: Boolean get() = initialized
 
     override fun createEmbeddedAdSpacesFactories(): List<EmbeddedAdSpaceFactory> {
         // Both servers get their own adapter factory but share the same prebid service. The
@@ -58,7 +58,7 @@ class DfpServerSupport(
             EmbeddedAdSpaceFactory(
                 configuration.applyEmbeddedConfiguration(factory),
                 // Matches ad spaces configured for this server
-                { it.server == server }
+                { it == server }
             )
         }
     }
@@ -79,7 +79,7 @@ class DfpServerSupport(
             FullscreenAdSpaceFactory(
                 configuration.applyFullscreenConfiguration(factory),
                 // Matches ad spaces configured for this server
-                { it.server == server }
+                { it == server }
             )
         }
     }

@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads (com.google.android.gms.ads): the state of one adapter after
-// MobileAds.initialize.
+// MobileAds.initialize, how long it took in milliseconds and what it said.
 package com.google.android.gms.ads.initialization;
 
 public final class AdapterStatus {
@@ -9,12 +9,24 @@ public final class AdapterStatus {
     }
 
     private final State initializationState;
+    private final int latency;
+    private final String description;
 
-    public AdapterStatus(State initializationState) {
+    public AdapterStatus(State initializationState, int latency, String description) {
         this.initializationState = initializationState;
+        this.latency = latency;
+        this.description = description;
     }
 
     public State getInitializationState() {
         return initializationState;
+    }
+
+    public int getLatency() {
+        return latency;
+    }
+
+    public String getDescription() {
+        return description;
     }
 }
