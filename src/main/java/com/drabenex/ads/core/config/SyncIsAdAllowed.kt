@@ -33,6 +33,7 @@ class SyncIsAdAllowed(
 
     override fun invoke(adConfig: AdSpaceConfiguration): Boolean =
         moduleInitialized &&
-            readyAdServers.any { it.name == adConfig.server } &&
+            // aps_dfp spaces are served by the DFP server (DfpServerSupport).
+            readyAdServers.any { it.name == adConfig.server || it == AdServer.dfp && adConfig.server == AdServer.aps_dfp.name } &&
             (cappingDisabled || cappingAllows(adConfig))
 }
