@@ -144,7 +144,7 @@ class DefaultPreloadService(
         }
 
     private fun prepareToReload(ad: Ad) {
-        ad.consumedListener = this
+        ad.setConsumedListener(this)
     }
 
     override fun onAdConsumed(ad: Ad) {

@@ -41,8 +41,8 @@ class FullscreenAd(
     override suspend fun load(): Unit =
         suspendCancellableCoroutine { continuation ->
             mediatedFullscreen.load(
-                object : FullscreenLoadEventListener() {
-                    override fun onLoaded(properties: Map<String, Any?>) {
+                object : FullscreenLoadEventListener {
+                    override fun onLoaded(properties: Map<String, Any>) {
                         // A missing or non-numeric estimated_ecpm leaves internalEcpm null, so
                         // ecpm reads 0.
                         internalEcpm = properties["estimated_ecpm"]?.toString()?.toFloatOrNull()
@@ -54,19 +54,19 @@ class FullscreenAd(
                         continuation.resume(Unit)
                     }
 
-                    override fun onFailedToLoad(properties: Map<String, Any?>) {
+                    override fun onFailedToLoad(properties: Map<String, Any>) {
                         AdsLogger.i("Ad Failed properties $properties ")
                         val fullProperties = properties + config.getProperties()
                         trackEvent.execute(TrackingEvent.FailedToLoad(fullProperties))
                         continuation.resumeWithException(Ad.FailToLoadException())
                     }
 
-                    override fun onRequested(properties: Map<String, Any?>) {
+                    override fun onRequested(properties: Map<String, Any>) {
                         val fullProperties = properties + config.getProperties()
                         trackEvent.execute(TrackingEvent.Request(fullProperties))
                     }
 
-                    override fun onPrebid(properties: Map<String, Any?>) {
+                    override fun onPrebid(properties: Map<String, Any>) {
                         val fullProperties = properties + config.getProperties()
                         trackEvent.execute(TrackingEvent.Prebid(fullProperties))
                     }

@@ -36,5 +36,5 @@ class PreloaderRepository : AdRepository {
 
     override fun availableAdsCount(type: AdType): Int = adQueue[type]?.size ?: 0
 
-    override var delegate: AsyncAdRewardedGetterService? = null
+    override var delegate: AdRepositoryDelegate? = null
 }

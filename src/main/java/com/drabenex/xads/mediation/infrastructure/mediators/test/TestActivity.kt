@@ -29,17 +29,17 @@ class TestActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_test_fullscreen)
 
-        findViewById<View>(R.id.fail_to_show_button).setOnClickListener {
+        findViewById<View>(R.id.fail_to_show_button)?.setOnClickListener {
             listener?.onFailedToShow()
             closeAd()
         }
 
-        findViewById<View>(R.id.skip_button).setOnClickListener {
+        findViewById<View>(R.id.skip_button)?.setOnClickListener {
             listener?.onCanceled()
             closeAd()
         }
 
-        findViewById<View>(R.id.close_button).apply {
+        findViewById<View>(R.id.close_button)?.apply {
             setOnClickListener {
                 listener?.onImpression()
                 closeAd()
@@ -52,7 +52,7 @@ class TestActivity : AppCompatActivity() {
         }
 
         // Finishes without notifying the listener.
-        findViewById<View>(R.id.close_silently_button).setOnClickListener {
+        findViewById<View>(R.id.close_silently_button)?.setOnClickListener {
             finish()
         }
     }

@@ -1,0 +1,3 @@
+package com.drabenex.xads.preloader.domain.services
+
+enum class PresentState { Idle, Presenting }

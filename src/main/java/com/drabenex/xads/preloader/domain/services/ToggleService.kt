@@ -1,0 +1,5 @@
+package com.drabenex.xads.preloader.domain.services
+
+interface ToggleService {
+    fun isAlphabeticOrderEnabled(): Boolean
+}

@@ -1,0 +1,7 @@
+package com.drabenex.xads.preloader.infrastructure.services
+
+import com.drabenex.xads.preloader.domain.services.Ad
+
+interface AdRepositoryDelegate {
+    fun repositoryIsNoLongerEmpty(ad: Ad)
+}

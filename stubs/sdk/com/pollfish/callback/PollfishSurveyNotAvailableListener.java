@@ -1,0 +1,6 @@
+// Stand-in for the Pollfish Android SDK (com.pollfish): a survey callback.
+package com.pollfish.callback;
+
+public interface PollfishSurveyNotAvailableListener {
+    void onPollfishSurveyNotAvailable();
+}
