@@ -1,5 +1,7 @@
 package com.drabenex.xads.mediation.domain.repository
 
+import com.drabenex.ads.core.space.domain.CustomTrackingProperties.Companion.LIFECYCLE_COUNTER
+import com.drabenex.ads.core.space.domain.CustomTrackingProperties.Companion.LIFECYCLE_ID
 import java.util.UUID
 
 /**
@@ -12,5 +14,5 @@ data class Lifecycle(
     fun next(): Lifecycle = copy(counter = counter + 1)
 
     val property: Map<String, Any>
-        get() = mapOf("lifecycle_id" to id, "lifecycle_counter" to counter)
+        get() = mapOf(LIFECYCLE_ID to id, LIFECYCLE_COUNTER to counter)
 }

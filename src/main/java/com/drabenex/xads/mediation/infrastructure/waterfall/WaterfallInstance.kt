@@ -1,5 +1,8 @@
 package com.drabenex.xads.mediation.infrastructure.waterfall
 
+import com.drabenex.ads.core.space.domain.tracking.waterfall.InstanceInformation
+import com.drabenex.ads.core.space.domain.tracking.waterfall.MediationError
+
 /**
  * Unused instances were never requested and carry no latency. Tried subtypes do, and the parser
  * handles the two groups separately.
