@@ -7,7 +7,7 @@ import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import com.hyprmx.android.sdk.core.HyprMX
 import com.hyprmx.android.sdk.core.HyprMXState
 
-class SingleInit {
+internal class SingleInit {
 
     var lastInitParams: HyprMXInitParams? = null
         private set

@@ -149,7 +149,7 @@ class XMediatorHyprMXMediationNetwork : MediationNetwork {
         override fun initializationComplete() {
             // Only a successful init records these params; the failure path resumes with an error
             // and records nothing.
-            initOrchestrator.initializedWith(initParams)
+            initOrchestrator.wasInitializedWith(initParams)
             safeContinuation.resume(success(Unit))
         }
 
