@@ -1,5 +1,5 @@
 // Stand-in for the Unity Ads SDK (com.unity3d.ads): a banner ad view of a placement, sized in dp.
-// Added for the Unity banner adapter, which no file calls yet. Loading fails for a blank placement
+// Added for the Unity banner adapter. Loading fails for a blank placement
 // id or before the SDK is initialised and succeeds otherwise; a loaded banner reports one
 // impression once it is attached to a window, and a click on it. Callbacks come on the main looper.
 package com.unity3d.ads;

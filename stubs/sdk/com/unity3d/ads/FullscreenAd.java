@@ -1,5 +1,5 @@
 // Stand-in for the Unity Ads SDK (com.unity3d.ads): one fullscreen ad (interstitial or rewarded) of
-// a placement. Added for the Unity fullscreen adapter, which no file calls yet. Loading fails for a
+// a placement. Added for the Unity fullscreen adapter. Loading fails for a
 // blank placement id or before the SDK is initialised and succeeds otherwise; showing a loaded ad
 // reports displayed, impression, reward, then closed. Callbacks come on the main looper.
 package com.unity3d.ads;

@@ -1,5 +1,5 @@
 // Stand-in for the Unity Ads SDK (com.unity3d.ads): told on the main looper what happens to a
-// FullscreenAd. Added for the Unity fullscreen adapter, which no file calls yet.
+// FullscreenAd. Added for the Unity fullscreen adapter.
 package com.unity3d.ads;
 
 public interface FullscreenAdListener {

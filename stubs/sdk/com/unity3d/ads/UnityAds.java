@@ -1,5 +1,5 @@
 // Stand-in for the Unity Ads SDK (com.unity3d.ads): the SDK entry point. Added for the Unity init
-// action, which no file calls yet. Initialisation fails for a blank game id and completes
+// action. Initialisation fails for a blank game id and completes
 // otherwise, on the main looper.
 package com.unity3d.ads;
 

@@ -1,5 +1,5 @@
 // Stand-in for the Vungle SDK (com.vungle.warren): a banner ad of a placement, sized in dp, whose
-// view the SDK makes. Added for the Vungle banner adapter, which no file calls yet. Loading fails
+// view the SDK makes. Added for the Vungle banner adapter. Loading fails
 // for a blank placement id or before Vungle.init succeeded and makes the view otherwise; the view
 // reports one impression once it is attached to a window, and a click on it. Callbacks come on the
 // main looper.

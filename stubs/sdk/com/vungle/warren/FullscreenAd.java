@@ -1,5 +1,5 @@
 // Stand-in for the Vungle SDK (com.vungle.warren): one fullscreen ad (interstitial or rewarded) of
-// a placement. Added for the Vungle fullscreen adapter, which no file calls yet. Loading fails for
+// a placement. Added for the Vungle fullscreen adapter. Loading fails for
 // a blank placement id or before the SDK is initialised and succeeds otherwise; showing a loaded ad
 // reports displayed, impression, reward, then closed. Callbacks come on the main looper.
 package com.vungle.warren;

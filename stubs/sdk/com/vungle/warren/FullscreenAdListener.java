@@ -1,5 +1,5 @@
 // Stand-in for the Vungle SDK (com.vungle.warren): told on the main looper what happens to a
-// FullscreenAd. Added for the Vungle fullscreen adapter, which no file calls yet.
+// FullscreenAd. Added for the Vungle fullscreen adapter.
 package com.vungle.warren;
 
 public interface FullscreenAdListener {

@@ -1,6 +1,6 @@
 // Stand-in for the Vungle SDK (com.vungle.warren): the SDK entry point. Initialisation fails for a
 // blank app id and succeeds otherwise, on the main looper; consent is kept as given. The bid token
-// is added for the Vungle bidder token cache, which no file calls yet.
+// is added for the Vungle bidder token cache.
 package com.vungle.warren;
 
 import android.content.Context;

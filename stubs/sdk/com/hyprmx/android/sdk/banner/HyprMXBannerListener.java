@@ -1,5 +1,5 @@
 // Stand-in for the HyprMX SDK (com.hyprmx.android.sdk): told on the main looper what happens to a
-// HyprMXBannerView. Added for the HyprMX banner adapter, which no file calls yet.
+// HyprMXBannerView. Added for the HyprMX banner adapter.
 package com.hyprmx.android.sdk.banner;
 
 public interface HyprMXBannerListener {

@@ -1,5 +1,5 @@
 // Stand-in for the HyprMX SDK (com.hyprmx.android.sdk): a banner ad view of a placement, sized in
-// dp. Added for the HyprMX banner adapter, which no file calls yet. Loading fails for a blank
+// dp. Added for the HyprMX banner adapter. Loading fails for a blank
 // placement id or before the SDK is initialised and succeeds otherwise; a loaded banner reports one
 // impression once it is attached to a window, and a click on it. Callbacks come on the main looper.
 package com.hyprmx.android.sdk.banner;

@@ -1,5 +1,5 @@
 // Stand-in for the HyprMX SDK (com.hyprmx.android.sdk): one fullscreen ad (interstitial or
-// rewarded) of a placement. Added for the HyprMX fullscreen adapter, which no file calls yet.
+// rewarded) of a placement. Added for the HyprMX fullscreen adapter.
 // Loading fails for a blank placement id or before the SDK is initialised and succeeds otherwise;
 // showing a loaded ad reports displayed, impression, reward, then closed. Callbacks come on the
 // main looper.

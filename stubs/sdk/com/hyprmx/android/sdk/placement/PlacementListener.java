@@ -1,5 +1,5 @@
 // Stand-in for the HyprMX SDK (com.hyprmx.android.sdk): told on the main looper what happens to a
-// Placement. Added for the HyprMX fullscreen adapter, which no file calls yet.
+// Placement. Added for the HyprMX fullscreen adapter.
 package com.hyprmx.android.sdk.placement;
 
 public interface PlacementListener {
