@@ -13,9 +13,14 @@ import com.drabenex.ads.prebidders.aps.interstitialSlotToCpm
 import com.drabenex.ads.prebidders.aps.interstitialTagToSlot
 import com.drabenex.ads.prebidders.aps.toCpm
 import com.drabenex.ads.prebidders.aps.videoTagToSlot
+import com.drabenex.ads.prebidders.richaudience.RaPrebidderFactory
+import com.drabenex.xmediator.mediation.richaudience.infrastructure.api.HttpApiGatewayFactory
 import kotlinx.coroutines.runBlocking
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -98,4 +103,20 @@ class PrebidTest {
         assertEquals(BigDecimal(slot.substringAfterLast("p")).multiply(BigDecimal("1.00")), raw!!.cpm)
         assertEquals("v_o640x390p", slot.substringBeforeLast("p") + "p")
     }
+
+    @Test
+    fun richAudienceBidComesFromTheExchangeAtTheHostSetting() {
+        val exchange = MockWebServer().apply { enqueue(MockResponse().setBody("""{"cpm": 1.5, "adm": "<div>ad</div>"}""")) }
+        HttpApiGatewayFactory.host = exchange.url("/").toString()
+        val banner = RaPrebidderFactory(RuntimeEnvironment.getApplication()).createBannerPrebidder()
+        var raw: RawBid? = null
+
+        banner.requestBid(PrebidConfiguration(mapOf("ra_banner_sid" to "ra-slot"))) { raw = it }
+        repeat(500) { if (raw == null) Thread.sleep(10).also { shadowOf(Looper.getMainLooper()).idle() } }
+
+        assertEquals(RawBid("ra_ban", mapOf("ra_cpm" to "1.50"), BigDecimal("1.5")), raw)
+        assertTrue(exchange.takeRequest().body.readUtf8().contains("\"pid\":\"ra-slot\""))
+        exchange.shutdown()
+    }
 }
+
