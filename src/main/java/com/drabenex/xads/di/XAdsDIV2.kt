@@ -93,7 +93,8 @@ object XAdsDIV2 {
             userId = userId,
             appId = appId,
             xMediatorAppKey = xMediatorAppKey,
-            debug = debug
+            debug = debug,
+            environment = environment
         )
 
         metricService = MetricServiceDefault(

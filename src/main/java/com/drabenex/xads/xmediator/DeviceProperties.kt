@@ -15,7 +15,7 @@ internal fun getDynamicDeviceProperties(adSpaceEventType: AdSpaceEventType): Cus
     }
 }
 
-internal fun getStaticDeviceProperties(): Map<String, Any> = DeviceProperties.getStaticDeviceProperties()
+internal val staticDeviceProperties: Map<String, Any> get() = DeviceProperties.getStaticDeviceProperties()
 
 /**
  * Any event type outside these four always gets empty dynamic properties.

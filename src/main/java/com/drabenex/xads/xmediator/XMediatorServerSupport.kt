@@ -32,6 +32,7 @@ class XMediatorServerSupport(
     private val userId: String,
     private val adUnitIds: Set<String>,
     private val debug: Boolean,
+    private val host: String? = null,
     configuratorV1: ServerSupportConfigurator.() -> Unit
 ) : ServerSupport {
 
@@ -108,7 +109,8 @@ class XMediatorServerSupport(
         adUnitIds = adUnitIds,
         sdkVersion = "19.25.0",
         testMode = debug,
-        debug = debug
+        debug = debug,
+        host = host
     )
 
     /**
@@ -124,7 +126,7 @@ class XMediatorServerSupport(
     /**
      * Always true, whether or not SDK initialization has completed.
      */
-    override fun isReady(): Boolean = readyToUse
+    override val isReady: Boolean get() = readyToUse
 
     override fun createEmbeddedAdSpacesFactories(): List<IEmbeddedAdSpaceFactory> {
         // One embedded factory: the banner adapter factory wrapped by the V1 embedded

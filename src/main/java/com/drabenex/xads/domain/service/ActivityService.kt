@@ -1,0 +1,5 @@
+package com.drabenex.xads.domain.service
+
+interface ActivityService {
+    suspend fun launch()
+}

@@ -1,0 +1,5 @@
+package com.drabenex.xads.domain.service
+
+interface MediationService {
+    suspend fun start(mediatorNames: List<String>, adSpacesXMediator: List<String>)
+}
