@@ -33,3 +33,8 @@ object UserPropertiesBuilder {
         .let(::UserProperties)
 
 }
+
+/**
+ * A new UserProperties with these properties added; they win over the receiver's on equal keys.
+ */
+internal fun UserProperties.addProperties(properties: Map<String, Any>) = UserProperties(this.properties + properties)

@@ -36,12 +36,14 @@ import com.drabenex.ads.prebid.PrebidService
 import com.drabenex.ads.prebidders.aps.ApsPrebidderFactory
 import com.drabenex.ads.prebidders.criteo.CriteoPrebidderFactory
 import com.drabenex.ads.prebidders.richaudience.RaPrebidderFactory
+import com.drabenex.ads.unity.CappingStoreBuilder
 import com.drabenex.builder.infrastructure.DefaultHttpClient
 import com.drabenex.builder.prebid.EarlyInitPrebidders
 import com.drabenex.tags.XTags
 import com.drabenex.xads.XAds
 import com.drabenex.xads.domain.Environment
 import com.drabenex.xads.domain.TrackedEvent
+import com.drabenex.xads.domain.platformHost
 import com.drabenex.xads.logger.AdsLogger
 import com.drabenex.xads.logger.DebuggerLogger
 import com.drabenex.xads.xmediator.staticDeviceProperties
@@ -136,7 +138,7 @@ class XAdsInitializer(
      */
     private val adManagerUserInfoSupplier = object : com.drabenex.ads.UserInfoSupplier {
         override val tags: Set<String>
-            get() = suppliers.userInfoSupplier.getTags()
+            get() = suppliers.userInfoSupplier.tags
 
         override val eterAgent: String
             get() = suppliers.userInfoSupplier.eterAgent
@@ -152,15 +154,15 @@ class XAdsInitializer(
         override val daysSinceJoin: Int?
             get() = suppliers.userInfoSupplier.daysSinceJoin
         override val biTags: Set<String>
-            get() = suppliers.userInfoSupplier.getBiTags()
-        override val abTags: String
-            get() = suppliers.userInfoSupplier.getAbTags()
+            get() = suppliers.userInfoSupplier.biTags
+        override val abTags: String?
+            get() = suppliers.userInfoSupplier.abTags
         override val tags: Set<String>
-            get() = suppliers.userInfoSupplier.getTags()
+            get() = suppliers.userInfoSupplier.tags
     }
 
     private val environment: Environment
-        get() = Environment.Production
+        get() = configurations.environment
 
     /**
      * Property initializers and init blocks run in textual order, so this block runs before
@@ -215,7 +217,7 @@ class XAdsInitializer(
                     isTablet = configurations.appConfiguration.isTablet,
                     userId = suppliers.userIdSupplier.getUserId(),
                     normalizedUserId = suppliers.userIdSupplier.normalizeUserId(),
-                    userTags = suppliers.userInfoSupplier.getTags(),
+                    userTags = suppliers.userInfoSupplier.tags,
                     eterAgent = suppliers.userInfoSupplier.eterAgent,
                     trackingService = createAppTrackingService(),
                     notSamplableTrackingService = createNotSamplebleGameTrackingService(),
@@ -299,7 +301,7 @@ class XAdsInitializer(
         ) return
 
         earlyInitPrebidders.execute(
-            adSpacesConfig = getConfiguration().adSpaceConfigurations
+            adSpaceConfigurations = getConfiguration().adSpaceConfigurations
         )
     }
 
@@ -435,7 +437,8 @@ class XAdsInitializer(
         XMediatorConfiguration(
             networkKey = getXMediatorKey(configurations),
             userId = suppliers.userIdSupplier.getUserId(),
-            adUnits = adUnits
+            adUnits = adUnits,
+            host = environment.platformHost
         )
 
     /**
@@ -518,11 +521,11 @@ class XAdsInitializer(
             override val daysSinceJoin: Int?
                 get() = suppliers.userInfoSupplier.daysSinceJoin
             override val biTags: Set<String>
-                get() = suppliers.userInfoSupplier.getBiTags()
-            override val abTags: String
-                get() = suppliers.userInfoSupplier.getAbTags()
+                get() = suppliers.userInfoSupplier.biTags
+            override val abTags: String?
+                get() = suppliers.userInfoSupplier.abTags
             override val tags: Set<String>
-                get() = suppliers.userInfoSupplier.getTags()
+                get() = suppliers.userInfoSupplier.tags
         }
     }
 
@@ -662,7 +665,7 @@ class XAdsInitializer(
                         isTablet = configurations.appConfiguration.isTablet,
                         userId = suppliers.userIdSupplier.getUserId(),
                         normalizedUserId = suppliers.userIdSupplier.normalizeUserId(),
-                        userTags = suppliers.userInfoSupplier.getTags(),
+                        userTags = suppliers.userInfoSupplier.tags,
                         eterAgent = suppliers.userInfoSupplier.eterAgent,
                         trackingService = createAppTrackingService(),
                         notSamplableTrackingService = createNotSamplebleGameTrackingService(),

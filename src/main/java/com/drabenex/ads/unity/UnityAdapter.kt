@@ -17,6 +17,7 @@ import com.drabenex.builder.UserInfoSupplier
 import com.drabenex.builder.XAdsConfigurations
 import com.drabenex.builder.XAdsInitializer
 import com.drabenex.tags.XTags
+import com.drabenex.xads.domain.Environment
 import java.util.concurrent.CountDownLatch
 
 /**
@@ -88,24 +89,25 @@ object UnityAdapter {
         val configurations = XAdsConfigurations(
                 configuration,
                 prebidConfiguration,
-                xMediatorAppKey.nullIfEmpty()
+                xMediatorAppKey.nullIfEmpty(),
+                UnityContext.environment ?: Environment.Production
         )
         val adManagerConfigurations = UnityDefaultAdManagerConfiguration(
                 adSpaceConfigurations
         )
         val initializer = XAdsInitializer(
-                context = UnityContext.applicationContext,
+                application = UnityContext.applicationContext,
                 suppliers = suppliers,
                 configurations = configurations,
-                trackingService = externalTrackingService,
-                nonSessionEventTrackingService = overrideEventTrackingService,
-                devMode = isDebug,
-                adManagerConfiguration = adManagerConfigurations
+                externalTrackingService = externalTrackingService,
+                byPassTrackingService = overrideEventTrackingService,
+                isDebug = isDebug,
+                adManagerConfigurationsDefault = adManagerConfigurations
         )
 
         initializer.initialize(
-                appActivity = activity,
-                onAdsInitializeListener = { wrapperInitialized.initialized(toggles()) }
+                activity = activity,
+                initializationCallback = { wrapperInitialized.initialized(toggles()) }
         )
 
         // adProvider is lateinit. Calling a provide* method before initialize throws
@@ -134,19 +136,19 @@ object UnityAdapter {
         adSpaceConfigurations.add(AdSpaceConfiguration(name, server, id, AdType.BANNER.type))
         // Banners are built on the main thread while the caller waits. Full-screen spaces are
         // built on the calling thread.
-        return createSpaceOnUiThread { UnityEmbeddedSpace.create(adProvider, name, position) }
+        return createSpaceOnUiThread { UnityEmbeddedSpace(adProvider, name, position) }
     }
 
     @JvmStatic
     fun provideInterstitial(name: String, server: String, id: String): UnitySpace {
         adSpaceConfigurations.add(AdSpaceConfiguration(name, server, id, AdType.INTERSTITIAL.type))
-        return UnityFullScreenSpace.create(adProvider, name)
+        return UnityFullScreenSpace(adProvider, name)
     }
 
     @JvmStatic
     fun provideRewardedVideo(name: String, server: String, id: String): UnitySpace {
         adSpaceConfigurations.add(AdSpaceConfiguration(name, server, id, AdType.VIDEO_REWARD.type))
-        return UnityFullScreenSpace.create(adProvider, name)
+        return UnityFullScreenSpace(adProvider, name)
     }
 
     private fun getBypassTrackingService(isDebug: Boolean,
@@ -196,9 +198,9 @@ object UnityAdapter {
 
     class UnityUserInfoSupplier(private val unityWrapperTagSupplier: UnityWrapperTagsSupplier) : UserInfoSupplier {
 
-        override val tags: Set<String?>
+        override val tags: Set<String>
             get() = unityWrapperTagSupplier.tags
-        override val eterAgent: String?
+        override val eterAgent: String
             get() = ""
     }
 

@@ -105,7 +105,7 @@ internal class UnityEmbeddedSpace(
 
     // Full-size container placed over the activity content that hosts the banner view
     private fun configMaskView(): FrameLayout {
-        val content = UnityContext.currentActivity.findViewById<ViewGroup>(android.R.id.content)
+        val content = UnityContext.currentActivity.findViewById<ViewGroup>(android.R.id.content)!!
         val newView = FrameLayout(UnityContext.currentActivity)
         val layoutParams = ViewGroup.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,

@@ -1,0 +1,5 @@
+package com.drabenex.ads.core.consent.domain
+
+sealed class ConsentStatus {
+    object NotRequired : ConsentStatus()
+}

@@ -1,0 +1,7 @@
+package com.drabenex.builder.infrastructure
+
+import okhttp3.OkHttpClient
+
+object DefaultHttpClient {
+    val client: OkHttpClient by lazy { OkHttpClient() }
+}
