@@ -36,7 +36,7 @@ class XAdsMediationService : MediationService {
         mediator: String,
         prebidKeys: Map<String, String>,
         context: Context
-    ): MediatedBannerView {
+    ): MediatedBannerView? {
         return MediationAPI.getMediatedBannerView(adUnit, bannerEventListener, mediator, prebidKeys, context)
     }
 

@@ -8,6 +8,8 @@ import com.drabenex.ads.core.space.AdProvider
 import com.drabenex.ads.core.space.domain.lifecycle.ActivityLifecycleCallbacks
 import com.drabenex.ads.core.space.infrastructure.FullscreenAdSpaceFactory
 import com.drabenex.ads.manager.domain.AdSpaceConfigurationsRepository
+import com.drabenex.xads.sponsored.delivery.xAdsEmbedded
+import com.drabenex.xads.sponsored.delivery.xAdsFullscreen
 import com.drabenex.ads.manager.domain.AdSpaceConfiguration as AdManagerSpaceConfiguration
 import com.drabenex.ads.manager.domain.AdSpaceType as AdManagerSpaceType
 
@@ -38,7 +40,8 @@ private fun AdSpaceType.toAdManagerSpaceType(): AdManagerSpaceType = when (this)
 /**
  * Hands out DynamicAdSpaces: each looks its configuration up by name and type on every refresh and
  * builds its space with the first factory whose server matches. moduleReady resolves the actions
- * that spaces queued before the module was initialized.
+ * that spaces queued before the module was initialized. A name that a toggle hands to XAds gets
+ * the XAds space instead.
  */
 class DynamicAdProvider(
     private val moduleInitializedSupplier: () -> Boolean,
@@ -49,20 +52,20 @@ class DynamicAdProvider(
     private val embeddedAdSpaceFactories: () -> List<IEmbeddedAdSpaceFactory>,
     private val fullscreenAdSpaceFactories: () -> List<FullscreenAdSpaceFactory>,
     private val lifecycleCallbacks: ActivityLifecycleCallbacks,
-    toggleService: ToggleService
+    private val toggleService: ToggleService
 ) : AdProvider {
 
     private val adSpaces = mutableListOf<DynamicAdSpace>()
 
     override fun embedded(targetConfig: EmbeddedAdTargetConfig, name: String): AdSpace =
-        createDynamicAdSpace(name, AdSpaceType.EMBEDDED) { config ->
+        toggleService.xAdsEmbedded(targetConfig, name) ?: createDynamicAdSpace(name, AdSpaceType.EMBEDDED) { config ->
             embeddedAdSpaceFactories().firstNotNullOfOrNull {
                 it.create(name, targetConfig, config, customSegmentProperties)
             }?.apply { registerCallbacks(lifecycleCallbacks) }
         }
 
     override fun fullscreen(targetConfig: FullscreenAdTargetConfig, name: String): AdSpace =
-        createDynamicAdSpace(name, AdSpaceType.FULLSCREEN) { config ->
+        toggleService.xAdsFullscreen(targetConfig, name) ?: createDynamicAdSpace(name, AdSpaceType.FULLSCREEN) { config ->
             fullscreenAdSpaceFactories().firstNotNullOfOrNull {
                 it.create(name, targetConfig, config, customSegmentProperties)
             }

@@ -14,7 +14,7 @@ class IsInterstitialReadyAction(
         // creates or loads a view model, so it stays false until LoadInterstitialAction has run.
         return adConfigurationService.get(spaceName)?.let { fullscreenConfiguration ->
             val viewModel = getViewModel(fullscreenRepository, spaceName, fullscreenConfiguration)
-            viewModel?.isReady ?: false
+            viewModel?.isReady() ?: false
         } ?: false
     }
 

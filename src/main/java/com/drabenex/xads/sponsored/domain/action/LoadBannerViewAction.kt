@@ -40,8 +40,17 @@ class LoadBannerViewAction(
             }
         }
 
-        // Load runs on every call, whether the view was found, created or reused.
+        // Load runs on every call, whether the view was found, created or reused, once the view
+        // is in this container.
+        bannerView?.moveTo(viewContainer)
         bannerView?.load()
+    }
+
+    private fun BannerView.moveTo(viewContainer: ViewGroup) {
+        if (parent != viewContainer) {
+            (parent as? ViewGroup)?.removeView(this)
+            viewContainer.addView(this)
+        }
     }
 
     private fun BannerView.saveOnRepo(bannerKey: BannerKey) {
@@ -55,7 +64,7 @@ class LoadBannerViewAction(
     ): BannerView {
         val context = viewContainer.context
         // The container's context goes through contextResolver before reaching the factory. The
-        // new view is stored but not added to the container here.
+        // new view is stored here and added to the container by execute.
         return bannerViewFactory.create(nameSpace, contextResolver.context(context), extraProperties)
     }
 

@@ -1,0 +1,5 @@
+package com.drabenex.xads.sponsored.domain.repository
+
+import com.drabenex.xads.sponsored.domain.model.BannerConfiguration
+
+data class BannerKey(val nameSpace: String, val configuration: BannerConfiguration)

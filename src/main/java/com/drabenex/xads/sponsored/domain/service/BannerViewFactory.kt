@@ -1,0 +1,8 @@
+package com.drabenex.xads.sponsored.domain.service
+
+import android.content.Context
+import com.drabenex.xads.sponsored.delivery.BannerView
+
+interface BannerViewFactory {
+    fun create(nameSpace: String, context: Context, extraProperties: Map<String, Any>?): BannerView
+}

@@ -1,0 +1,209 @@
+package com.drabenex.xads.sponsored
+
+import android.content.Context
+import android.os.Looper
+import android.view.View
+import android.widget.FrameLayout
+import androidx.appcompat.app.AppCompatActivity
+import com.drabenex.ads.AdManagerAPI
+import com.drabenex.ads.AppConfiguration
+import com.drabenex.ads.UserIdSupplier
+import com.drabenex.ads.UserInfoSupplier
+import com.drabenex.ads.core.capping.infrastructure.SharedPreferencesStore
+import com.drabenex.ads.core.config.AdsModule
+import com.drabenex.ads.core.di.CoreDI
+import com.drabenex.ads.core.space.domain.AdSpace
+import com.drabenex.ads.core.space.domain.AdSpaceEvent
+import com.drabenex.ads.core.space.domain.AdSpaceEventType.COMPLETED
+import com.drabenex.ads.core.space.domain.AdSpaceEventType.FAILED_SHOW
+import com.drabenex.ads.core.space.domain.AdSpaceEventType.IMPRESSION
+import com.drabenex.ads.core.space.domain.AdSpaceEventType.INTENTION_SHOW
+import com.drabenex.ads.core.space.domain.AdSpaceEventType.LOADED
+import com.drabenex.ads.core.space.domain.AdSpaceEventType.REQUESTED
+import com.drabenex.ads.core.space.domain.AdSpaceEventType.STATUS_READY
+import com.drabenex.ads.core.space.domain.AdStatus
+import com.drabenex.ads.core.space.domain.CustomTrackingProperties
+import com.drabenex.ads.core.space.domain.EmbeddedAdTargetConfig
+import com.drabenex.ads.core.space.domain.FullscreenAdTargetConfig
+import com.drabenex.ads.core.space.domain.tracking.ExternalTrackingService
+import com.drabenex.ads.core.space.domain.tracking.TrackedEvent
+import com.drabenex.ads.core.space.domain.tracking.UserProperties
+import com.drabenex.ads.core.utils.Observer
+import com.drabenex.ads.manager.AdManagerConfigurationsDefault
+import com.drabenex.ads.manager.HostSupplier
+import com.drabenex.ads.manager.domain.AdManagerConfiguration
+import com.drabenex.ads.manager.domain.AdSpaceConfiguration
+import com.drabenex.tags.XTags
+import com.drabenex.xads.mediation.MediationAPI
+import com.drabenex.xads.mediation.R
+import com.drabenex.xads.mediation.infrastructure.mediators.test.TestActivity
+import com.drabenex.xads.mediation.infrastructure.mediators.test.TestMediator
+import com.drabenex.xads.sponsored.delivery.BannerView
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Spaces from the ad provider that the sponsored toggles hand to XAds, served by the test mediator.
+ * The ad-manager server fails, so the spaces come from the default configuration.
+ */
+@RunWith(RobolectricTestRunner::class)
+class SponsoredAdSpacesTest {
+
+    private val server = MockWebServer().apply {
+        dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = MockResponse().setResponseCode(500)
+        }
+    }
+    private val spaces = listOf("footer", "level_end", "pause_menu", "game_over").map {
+        AdSpaceConfiguration(it, "test", "$it-unit", if (it == "footer") "banner" else "interstitial")
+    }
+    private val controller = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+    private val activity = controller.get()
+    private val adProvider = AdsModule(
+        SharedPreferencesStore(activity.getSharedPreferences("capping", Context.MODE_PRIVATE)),
+        object : ExternalTrackingService {
+            override fun track(event: TrackedEvent) {}
+            override fun setUserProperties(properties: UserProperties) {}
+        },
+        toggleService = CoreDI.toggleService()
+    ).adProvider
+
+    @Before
+    fun setUp() = runBlocking {
+        server.start()
+        val toggles = setOf("sq_refactor_enabled", "sq_ban_enabled_footer") + spaces.map { "sq_itt_enabled_${it.name}" }
+        XTags.init(
+            XTags.Configuration("app", "1.0", "19.25.0", mapOf("toggles" to toggles)),
+            { "user" }, { server.url("/").toString() }, OkHttpClient(), RuntimeEnvironment.getApplication()
+        )
+        AdManagerAPI.init(
+            RuntimeEnvironment.getApplication(),
+            object : UserInfoSupplier {
+                override val eterAgent = "agent"
+                override val tags = emptySet<String>()
+            },
+            AppConfiguration(appId = "app", isTablet = false),
+            object : UserIdSupplier {
+                override fun getUserId() = "user"
+            },
+            object : HostSupplier {
+                override fun getHost() = server.url("/").toString()
+            },
+            OkHttpClient(),
+            object : AdManagerConfigurationsDefault {
+                override fun get(isTablet: Boolean) = AdManagerConfiguration(60, spaces, emptyList())
+            }
+        )
+        AdManagerAPI.start()
+        MediationAPI.init(listOf(TestMediator()))
+    }
+
+    @After
+    fun tearDown() = server.shutdown()
+
+    @Test
+    fun sponsoredBannerLoadsIntoItsContainer() {
+        val target = FrameLayout(activity).also(activity::setContentView)
+        val space = adProvider.embedded(
+            EmbeddedAdTargetConfig(activity, target, CustomTrackingProperties.emptyTrackingProperties, activity), "footer"
+        )
+        val observed = observe(space)
+
+        space.preload()
+        idleFor(500)
+
+        assertEquals(listOf(REQUESTED, LOADED, IMPRESSION), observed.map { it.type })
+        assertEquals("footer-unit", observed.last().adConfig.id)
+        assertEquals(AdStatus.AVAILABLE, space.status())
+        val bannerView = target.getChildAt(0) as BannerView
+        assertEquals(1, bannerView.childCount)
+
+        space.dispose()
+        space.show()
+        assertEquals(bannerView, target.getChildAt(0))
+    }
+
+    @Test
+    fun sponsoredInterstitialShowsTheTestScreenAndReloadsAfterTheClose() {
+        val space = fullscreen("level_end")
+        val observed = observe(space)
+
+        space.preload()
+        assertEquals(AdStatus.AVAILABLE, space.status())
+        space.show()
+        val screen = startedTestActivity()
+        screen.findViewById<View>(R.id.close_button)!!.performClick()
+        idleFor(1000)
+
+        assertEquals(
+            listOf(LOADED, STATUS_READY, INTENTION_SHOW, IMPRESSION, COMPLETED, LOADED),
+            observed.map { it.type }
+        )
+        assertEquals("level_end-unit", observed.last().adConfig.id)
+    }
+
+    @Test
+    fun showBeforeLoadFailsAsNotRequested() {
+        val space = fullscreen("pause_menu")
+        val observed = observe(space)
+
+        space.show()
+
+        assertEquals(listOf(INTENTION_SHOW, FAILED_SHOW), observed.map { it.type })
+        assertEquals("not_requested", observed.last().extraTrackingProperties.get()["reason"])
+        assertNull(shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
+    fun pauseAndResumeWithoutACloseForceTheCloseAfterTwoSeconds() {
+        val space = fullscreen("game_over")
+        val observed = observe(space)
+        space.preload()
+        space.show()
+        startedTestActivity()
+
+        controller.pause().resume()
+        idleFor(1900)
+        assertTrue(observed.none { it.type == COMPLETED })
+        idleFor(100)
+
+        assertEquals(1, observed.single { it.type == COMPLETED }.extraTrackingProperties.get()["error"])
+        assertEquals(LOADED, observed.last().type)
+    }
+
+    private fun fullscreen(name: String) = adProvider.fullscreen(
+        FullscreenAdTargetConfig(activity, CustomTrackingProperties.emptyTrackingProperties, activity), name
+    )
+
+    private fun observe(space: AdSpace) = mutableListOf<AdSpaceEvent>().also { observed ->
+        space.addObserver(object : Observer<AdSpaceEvent> {
+            override fun notify(event: AdSpaceEvent) {
+                observed += event
+            }
+        })
+    }
+
+    private fun startedTestActivity(): TestActivity {
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(TestActivity::class.java.name, intent.component?.className)
+        return Robolectric.buildActivity(TestActivity::class.java, intent).setup().get()
+    }
+
+    private fun idleFor(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+}
