@@ -20,6 +20,7 @@ import com.drabenex.ads.core.space.domain.AdSpaceEventType.IMPRESSION
 import com.drabenex.ads.core.space.domain.AdSpaceEventType.INTENTION_SHOW
 import com.drabenex.ads.core.space.domain.AdSpaceEventType.LOADED
 import com.drabenex.ads.core.space.domain.AdSpaceEventType.REQUESTED
+import com.drabenex.ads.core.space.domain.AdSpaceEventType.SHOW
 import com.drabenex.ads.core.space.domain.AdSpaceEventType.STATUS_READY
 import com.drabenex.ads.core.space.domain.AdStatus
 import com.drabenex.ads.core.space.domain.CustomTrackingProperties
@@ -133,6 +134,8 @@ class SponsoredAdSpacesTest {
         assertEquals(AdStatus.AVAILABLE, space.status())
         val bannerView = target.getChildAt(0) as BannerView
         assertEquals(1, bannerView.childCount)
+        space.show()
+        assertEquals(listOf(INTENTION_SHOW, SHOW), observed.drop(3).map { it.type })
 
         space.dispose()
         space.show()

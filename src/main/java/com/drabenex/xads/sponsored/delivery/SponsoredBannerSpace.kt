@@ -38,11 +38,12 @@ class SponsoredBannerSpace(
         .execute(name, targetConfig.targetViewGroup, targetConfig.customTrackingProperties.get())
 
     /**
-     * A banner that has not loaded into the container is loaded there now; it shows once loaded.
+     * A loaded banner is already showing in the container; one that is not is loaded there now and
+     * shows once loaded.
      */
     override fun show() {
         notify(AdSpaceEventType.INTENTION_SHOW)
-        if (status != AdStatus.AVAILABLE) preload()
+        if (status == AdStatus.AVAILABLE) notify(AdSpaceEventType.SHOW) else preload()
     }
 
     /**
