@@ -122,6 +122,12 @@ object XAdsDIV2 {
     }
 
     /**
+     * The preloader of the latest inject; null before any.
+     */
+    fun providePreloaderService(): XAdsPreloaderService? =
+        if (::preloaderService.isInitialized) preloaderService as? XAdsPreloaderService else null
+
+    /**
      * Each call builds a new action from the services created by the latest inject.
      */
     fun provideXAdsInitializeAction() = XAdsInitializeAction(

@@ -33,14 +33,19 @@ import com.drabenex.ads.core.utils.Observer
 import com.drabenex.ads.manager.AdManagerConfigurationsDefault
 import com.drabenex.ads.manager.HostSupplier
 import com.drabenex.ads.manager.domain.AdManagerConfiguration
-import com.drabenex.ads.manager.domain.AdSpaceConfiguration
 import com.drabenex.tags.XTags
+import com.drabenex.xads.XAds
+import com.drabenex.xads.domain.Environment
+import com.drabenex.xads.infrastructure.MediationActivity
 import com.drabenex.xads.mediation.MediationAPI
 import com.drabenex.xads.mediation.R
 import com.drabenex.xads.mediation.infrastructure.mediators.test.TestActivity
 import com.drabenex.xads.mediation.infrastructure.mediators.test.TestMediator
 import com.drabenex.xads.sponsored.delivery.BannerView
+import com.drabenex.xads.waitUntil
 import java.time.Duration
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import okhttp3.mockwebserver.Dispatcher
@@ -60,19 +65,28 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Spaces from the ad provider that the sponsored toggles hand to XAds, served by the test mediator.
- * The ad-manager server fails, so the spaces come from the default configuration.
+ * Spaces from the ad provider that the toggles hand to XAds, served by the test mediator.
  */
 @RunWith(RobolectricTestRunner::class)
 class SponsoredAdSpacesTest {
 
+    private val spaces = mapOf(
+        "footer" to "banner", "level_end" to "interstitial", "pause_menu" to "interstitial",
+        "game_over" to "interstitial", "bonus" to "rewarded"
+    )
     private val server = MockWebServer().apply {
         dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) = MockResponse().setResponseCode(500)
+            override fun dispatch(request: RecordedRequest) = when (request.requestUrl!!.encodedPath) {
+                "/v2/ads" -> MockResponse().setBody(spaces.entries.joinToString(",", "{\"adSpaceConfigurations\": [", "]}") {
+                    """{"name": "${it.key}", "server": "test", "id": "${it.key}-unit", "type": "${it.value}", "extras": {}}"""
+                })
+                "/metrics/config" -> MockResponse().setBody(
+                    """{"processorConfig": {"batchSize": 10, "publishIntervalInMillis": 60000,
+                        "processIntervalInMillis": 60000, "publishConfig": {"enabled": false}}}"""
+                )
+                else -> MockResponse().setResponseCode(404)
+            }
         }
-    }
-    private val spaces = listOf("footer", "level_end", "pause_menu", "game_over").map {
-        AdSpaceConfiguration(it, "test", "$it-unit", if (it == "footer") "banner" else "interstitial")
     }
     private val controller = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
     private val activity = controller.get()
@@ -88,11 +102,7 @@ class SponsoredAdSpacesTest {
     @Before
     fun setUp() = runBlocking {
         server.start()
-        val toggles = setOf("sq_refactor_enabled", "sq_ban_enabled_footer") + spaces.map { "sq_itt_enabled_${it.name}" }
-        XTags.init(
-            XTags.Configuration("app", "1.0", "19.25.0", mapOf("toggles" to toggles)),
-            { "user" }, { server.url("/").toString() }, OkHttpClient(), RuntimeEnvironment.getApplication()
-        )
+        setToggles(setOf("sq_refactor_enabled", "sq_ban_enabled_footer") + spaces.keys.map { "sq_itt_enabled_$it" })
         AdManagerAPI.init(
             RuntimeEnvironment.getApplication(),
             object : UserInfoSupplier {
@@ -108,7 +118,7 @@ class SponsoredAdSpacesTest {
             },
             OkHttpClient(),
             object : AdManagerConfigurationsDefault {
-                override fun get(isTablet: Boolean) = AdManagerConfiguration(60, spaces, emptyList())
+                override fun get(isTablet: Boolean) = AdManagerConfiguration(60, emptyList(), emptyList())
             }
         )
         AdManagerAPI.start()
@@ -190,6 +200,36 @@ class SponsoredAdSpacesTest {
         assertEquals(LOADED, observed.last().type)
     }
 
+    @Test
+    fun rewardedSpaceIsServedFromThePreloaderWithTheRewardedRefactor() {
+        setToggles(setOf("rewarded_refactor_enabled"))
+        val init = MainScope().launch {
+            XAds.initialize(
+                activity, Environment.Custom(server.url("/").toString(), server.url("/").toString()), "app", "key",
+                "1.0", false, "user", "user", emptySet(), "agent", object : com.drabenex.xads.domain.ExternalTrackingService {
+                    override fun setUserProperties(userProperties: com.drabenex.ads.metrics.UserProperties) {}
+                    override fun track(event: com.drabenex.xads.domain.TrackedEvent) {}
+                }, null, false
+            )
+        }
+        waitUntil { init.isCompleted }
+        val space = fullscreen("bonus")
+        val observed = observe(space)
+        waitUntil { space.status() == AdStatus.AVAILABLE }
+
+        space.show()
+        startedTestActivity().findViewById<View>(R.id.close_button)!!.performClick()
+        idleFor(1000)
+
+        assertEquals(listOf(INTENTION_SHOW, IMPRESSION, COMPLETED), observed.map { it.type })
+        assertEquals("rewarded", observed.last().adConfig.type)
+    }
+
+    private fun setToggles(toggles: Set<String>) = XTags.init(
+        XTags.Configuration("app", "1.0", "19.25.0", mapOf("toggles" to toggles)),
+        { "user" }, { server.url("/").toString() }, OkHttpClient(), RuntimeEnvironment.getApplication()
+    )
+
     private fun fullscreen(name: String) = adProvider.fullscreen(
         FullscreenAdTargetConfig(activity, CustomTrackingProperties.emptyTrackingProperties, activity), name
     )
@@ -202,8 +242,13 @@ class SponsoredAdSpacesTest {
         })
     }
 
+    /**
+     * The test screen that the activity started last; the mediation activity of an XAds start is
+     * passed over.
+     */
     private fun startedTestActivity(): TestActivity {
-        val intent = shadowOf(activity).nextStartedActivity
+        val intent = generateSequence { shadowOf(activity).nextStartedActivity }
+            .first { it.component?.className != MediationActivity::class.java.name }
         assertEquals(TestActivity::class.java.name, intent.component?.className)
         return Robolectric.buildActivity(TestActivity::class.java, intent).setup().get()
     }

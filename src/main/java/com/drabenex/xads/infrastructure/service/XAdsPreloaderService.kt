@@ -20,11 +20,12 @@ import com.drabenex.xads.preloader.infrastructure.services.TimerRetryService
  */
 class XAdsPreloaderService(private val activity: Activity) : PreloaderService {
 
-    private val preloadService by lazy {
+    private val repository = PreloaderRepository()
+    internal val preloadService by lazy {
         val trackEvent = TrackEventAction { name, properties ->
             MetricsAPI.getTrackingService().track(TrackedEvent(name, properties))
         }
-        DefaultPreloadService(PreloaderMediatorService(activity, trackEvent), PreloaderRepository(), TimerRetryService())
+        DefaultPreloadService(PreloaderMediatorService(activity, trackEvent), repository, TimerRetryService())
     }
     private var configurations = PreloadConfigurations(emptyList())
 
@@ -41,4 +42,6 @@ class XAdsPreloaderService(private val activity: Activity) : PreloaderService {
     }
 
     override fun preloadAds() = preloadService.preloadAds(configurations)
+
+    internal fun isAdReady(type: AdType) = repository.isAdReady(type)
 }
