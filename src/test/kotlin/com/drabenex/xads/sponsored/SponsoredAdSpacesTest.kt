@@ -43,6 +43,8 @@ import com.drabenex.xads.mediation.infrastructure.mediators.test.TestActivity
 import com.drabenex.xads.mediation.infrastructure.mediators.test.TestMediator
 import com.drabenex.xads.sponsored.delivery.BannerView
 import com.drabenex.xads.waitUntil
+import com.pollfish.Pollfish
+import com.pollfish.builder.Params
 import java.time.Duration
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -72,13 +74,13 @@ class SponsoredAdSpacesTest {
 
     private val spaces = mapOf(
         "footer" to "banner", "level_end" to "interstitial", "pause_menu" to "interstitial",
-        "game_over" to "interstitial", "bonus" to "rewarded"
+        "game_over" to "interstitial", "bonus" to "rewarded", "poll" to "survey"
     )
     private val server = MockWebServer().apply {
         dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) = when (request.requestUrl!!.encodedPath) {
                 "/v2/ads" -> MockResponse().setBody(spaces.entries.joinToString(",", "{\"adSpaceConfigurations\": [", "]}") {
-                    """{"name": "${it.key}", "server": "test", "id": "${it.key}-unit", "type": "${it.value}", "extras": {}}"""
+                    """{"name": "${it.key}", "server": "${if (it.key == "poll") "pollfish_offerwall" else "test"}", "id": "${it.key}-unit", "type": "${it.value}", "extras": {}}"""
                 })
                 "/metrics/config" -> MockResponse().setBody(
                     """{"processorConfig": {"batchSize": 10, "publishIntervalInMillis": 60000,
@@ -125,8 +127,14 @@ class SponsoredAdSpacesTest {
         MediationAPI.init(listOf(TestMediator()))
     }
 
+    /**
+     * A survey preloaded here would stay loaded in the Pollfish stand-in for the tests that follow.
+     */
     @After
-    fun tearDown() = server.shutdown()
+    fun tearDown() {
+        server.shutdown()
+        Pollfish.initWith(activity, Params.Builder("").build())
+    }
 
     @Test
     fun sponsoredBannerLoadsIntoItsContainer() {
@@ -201,8 +209,8 @@ class SponsoredAdSpacesTest {
     }
 
     @Test
-    fun rewardedSpaceIsServedFromThePreloaderWithTheRewardedRefactor() {
-        setToggles(setOf("rewarded_refactor_enabled"))
+    fun rewardedAndSurveySpacesAreServedFromThePreloaderUnderTheirRefactorToggles() {
+        setToggles(setOf("rewarded_refactor_enabled", "pollfish_refactor_enabled"))
         val init = MainScope().launch {
             XAds.initialize(
                 activity, Environment.Custom(server.url("/").toString(), server.url("/").toString()), "app", "key",
@@ -215,7 +223,7 @@ class SponsoredAdSpacesTest {
         waitUntil { init.isCompleted }
         val space = fullscreen("bonus")
         val observed = observe(space)
-        waitUntil { space.status() == AdStatus.AVAILABLE }
+        waitUntil { space.status() == AdStatus.AVAILABLE && fullscreen("poll").status() == AdStatus.AVAILABLE }
 
         space.show()
         startedTestActivity().findViewById<View>(R.id.close_button)!!.performClick()

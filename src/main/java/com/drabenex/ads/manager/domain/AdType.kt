@@ -3,7 +3,8 @@ package com.drabenex.ads.manager.domain
 enum class AdType(val type: String, val spaceType: AdSpaceType) {
     BANNER("banner", AdSpaceType.EMBEDDED),
     INTERSTITIAL("interstitial", AdSpaceType.FULLSCREEN),
-    VIDEO_REWARD("rewarded", AdSpaceType.FULLSCREEN);
+    VIDEO_REWARD("rewarded", AdSpaceType.FULLSCREEN),
+    SURVEY("survey", AdSpaceType.FULLSCREEN);
 
     /**
      * Ignores case, unlike create().
