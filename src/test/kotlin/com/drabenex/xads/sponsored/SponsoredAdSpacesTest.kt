@@ -67,7 +67,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Spaces from the ad provider that the toggles hand to XAds, served by the test mediator.
+ * Spaces from the ad provider that the toggles hand to XAds, served by the test mediator (the survey
+ * by the Pollfish stand-in).
  */
 @RunWith(RobolectricTestRunner::class)
 class SponsoredAdSpacesTest {
