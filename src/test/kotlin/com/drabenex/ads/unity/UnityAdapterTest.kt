@@ -50,7 +50,9 @@ class UnityAdapterTest {
         idleMainLooper()
         assertTrue(space.isAvailable())
         space.show(supplying("""{"level": 3}"""))
-        val screen = Robolectric.buildActivity(TestFullscreenActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        val launch = generateSequence { shadowOf(activity).nextStartedActivity }
+            .first { it.component?.className == TestFullscreenActivity::class.java.name }
+        val screen = Robolectric.buildActivity(TestFullscreenActivity::class.java, launch).setup().get()
         screen.findViewById<View>(R.id.close_button)!!.performClick()
         shadowOf(screen.mainLooper).idleFor(Duration.ofSeconds(1))
 
