@@ -28,8 +28,7 @@ class XMediatorOguryMediationNetwork : MediationNetwork {
         params: Map<String, Any>,
         applicationContext: Context
     ): Either<AdapterLoadError, Boolean> {
-        // The cast only checks that params is a Map, and entry types are not verified. A null or
-        // non-map value reaches createFrom as null.
+        // The cast only checks that params is a Map, and entry types are not verified.
         return OguryInitParams.createFrom(params as? Map<String, String>).andThenSuspend { initParams ->
             initOrchestrator.isInitializedFor(initParams)
         }
