@@ -16,8 +16,7 @@ import kotlinx.coroutines.launch
 class Banner(activity: Activity, private val placementId: String, private val size: Size) {
 
     enum class Size(val width: Int, val height: Int) {
-        BANNER(320, 50),
-        MREC(300, 250)
+        BANNER(320, 50)
     }
 
     interface Listener {
