@@ -19,8 +19,7 @@ import java.util.concurrent.ConcurrentHashMap
 internal class CachingMediationNetworkWrapperProvider(
     private val statsRepository: StatsRepository,
     private val consentRepository: CMPEnrichedConsentRepository,
-    private val timeProvider: TimeProvider,
-    private val coroutineDispatchers: CoroutineDispatchers = CoroutineDispatchers()
+    private val timeProvider: TimeProvider
 ) {
     private val wrappers = ConcurrentHashMap<String, MediationNetworkWrapper>()
 
@@ -28,7 +27,7 @@ internal class CachingMediationNetworkWrapperProvider(
         success(wrappers.computeIfAbsent(classname) {
             MediationNetworkWrapper(
                 Class.forName(classname).getDeclaredConstructor().newInstance() as InitializableNetwork,
-                coroutineDispatchers,
+                CoroutineDispatchers(),
                 statsRepository,
                 consentRepository,
                 timeProvider
