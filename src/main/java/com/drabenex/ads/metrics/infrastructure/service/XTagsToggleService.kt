@@ -1,11 +1,10 @@
 package com.drabenex.ads.metrics.infrastructure.service
 
-import com.drabenex.tags.XTags
+import com.drabenex.ads.core.di.CoreDI
 
 /**
  * A toggle is on while its tag is in the "toggles" category.
  */
 class XTagsToggleService {
-    fun isToggleEnabled(tag: String): Boolean =
-        XTags.contains(XTags.CategoryName("toggles"), XTags.TagName(tag))
+    fun isToggleEnabled(tag: String): Boolean = CoreDI.toggleService().isEnabled(tag)
 }
