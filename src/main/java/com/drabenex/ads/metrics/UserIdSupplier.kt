@@ -1,5 +1,3 @@
 package com.drabenex.ads.metrics
 
-interface UserIdSupplier {
-    fun getUserId(): String
-}
+typealias UserIdSupplier = com.drabenex.ads.core.config.UserIdSupplier
