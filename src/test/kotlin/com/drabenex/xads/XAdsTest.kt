@@ -1,6 +1,7 @@
 package com.drabenex.xads
 
 import androidx.appcompat.app.AppCompatActivity
+import com.drabenex.builder.answering
 import com.drabenex.ads.metrics.UserProperties
 import com.drabenex.tags.XTags
 import com.drabenex.xads.domain.Environment
@@ -12,10 +13,7 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import okhttp3.OkHttpClient
-import okhttp3.mockwebserver.Dispatcher
-import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -83,12 +81,6 @@ class XAdsTest {
         assertEquals("/v2/ads" to "ad-user-1", adManagerRequest.encodedPath to adManagerRequest.queryParameter("userId"))
         assertEquals("/metrics/config", platform.takeRequest(5, TimeUnit.SECONDS)!!.path)
         assertEquals(MediationActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
-    }
-
-    private fun answering(vararg bodies: Pair<String, String>) = object : Dispatcher() {
-        override fun dispatch(request: RecordedRequest) =
-            bodies.toMap()[request.requestUrl!!.encodedPath]?.let { MockResponse().setBody(it) }
-                ?: MockResponse().setResponseCode(404)
     }
 }
 

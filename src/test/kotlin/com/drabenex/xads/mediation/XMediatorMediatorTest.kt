@@ -2,6 +2,7 @@ package com.drabenex.xads.mediation
 
 import androidx.appcompat.app.AppCompatActivity
 import com.drabenex.xads.mediation.infrastructure.mediators.xmediator.XMediatorMediator
+import com.drabenex.xads.waitUntil
 import com.drabenex.xmediator.core.TestNetwork
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -44,14 +45,5 @@ class XMediatorMediatorTest {
 
         assertEquals(listOf("requested", "loaded", "show", "impression", "close"), listener.names)
         assertEquals(mapOf("mediator" to "xmediator", "adunit_id" to "rewarded-unit"), listener.events.last().second)
-    }
-
-    private fun waitUntil(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < deadline) { "Timed out" }
-            idleMainLooper()
-            Thread.sleep(10)
-        }
     }
 }

@@ -30,6 +30,7 @@ import com.drabenex.ads.core.space.domain.tracking.ExternalTrackingService
 import com.drabenex.ads.core.space.domain.tracking.TrackedEvent
 import com.drabenex.ads.core.space.domain.tracking.UserProperties
 import com.drabenex.ads.core.utils.Observer
+import com.drabenex.builder.answering
 import com.drabenex.ads.manager.AdManagerConfigurationsDefault
 import com.drabenex.ads.manager.HostSupplier
 import com.drabenex.ads.manager.domain.AdManagerConfiguration
@@ -50,10 +51,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
-import okhttp3.mockwebserver.Dispatcher
-import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -78,18 +76,13 @@ class SponsoredAdSpacesTest {
         "game_over" to "interstitial", "bonus" to "rewarded", "poll" to "survey"
     )
     private val server = MockWebServer().apply {
-        dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) = when (request.requestUrl!!.encodedPath) {
-                "/v2/ads" -> MockResponse().setBody(spaces.entries.joinToString(",", "{\"adSpaceConfigurations\": [", "]}") {
-                    """{"name": "${it.key}", "server": "${if (it.key == "poll") "pollfish_offerwall" else "test"}", "id": "${it.key}-unit", "type": "${it.value}", "extras": {}}"""
-                })
-                "/metrics/config" -> MockResponse().setBody(
-                    """{"processorConfig": {"batchSize": 10, "publishIntervalInMillis": 60000,
-                        "processIntervalInMillis": 60000, "publishConfig": {"enabled": false}}}"""
-                )
-                else -> MockResponse().setResponseCode(404)
-            }
-        }
+        dispatcher = answering(
+            "/v2/ads" to spaces.entries.joinToString(",", "{\"adSpaceConfigurations\": [", "]}") {
+                """{"name": "${it.key}", "server": "${if (it.key == "poll") "pollfish_offerwall" else "test"}", "id": "${it.key}-unit", "type": "${it.value}", "extras": {}}"""
+            },
+            "/metrics/config" to """{"processorConfig": {"batchSize": 10, "publishIntervalInMillis": 60000,
+                "processIntervalInMillis": 60000, "publishConfig": {"enabled": false}}}"""
+        )
     }
     private val controller = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
     private val activity = controller.get()
