@@ -17,7 +17,6 @@ import com.drabenex.builder.UserInfoSupplier
 import com.drabenex.builder.XAdsConfigurations
 import com.drabenex.builder.XAdsInitializer
 import com.drabenex.tags.XTags
-import com.drabenex.xads.domain.Environment
 import java.util.concurrent.CountDownLatch
 
 /**
@@ -90,7 +89,7 @@ object UnityAdapter {
                 configuration,
                 prebidConfiguration,
                 xMediatorAppKey.nullIfEmpty(),
-                UnityContext.environment ?: Environment.Production
+                UnityContext.environment(isDebug)
         )
         val adManagerConfigurations = UnityDefaultAdManagerConfiguration(
                 adSpaceConfigurations

@@ -23,4 +23,7 @@ object UnityContext {
      */
     @JvmStatic
     var environment: Environment? = null
+
+    internal fun environment(isDebug: Boolean) =
+        environment ?: if (isDebug) Environment.Staging else Environment.Production
 }

@@ -2,7 +2,6 @@ package com.drabenex.ads.unity
 
 import com.drabenex.ads.UserIdSupplier
 import com.drabenex.ads.metrics.HostSupplier
-import com.drabenex.xads.domain.Environment
 import com.drabenex.xads.domain.platformHost
 import com.google.gson.Gson
 
@@ -20,5 +19,5 @@ class UnityWrapperTagsSupplier(private val tagsSupplier: UnityTagsSupplier) {
  */
 internal class UnityXTagsHostSupplier(private val isDebug: Boolean) : HostSupplier {
     override fun getHost(): String =
-        (UnityContext.environment ?: if (isDebug) Environment.Staging else Environment.Production).platformHost
+        UnityContext.environment(isDebug).platformHost
 }
