@@ -152,6 +152,8 @@ class SponsoredAdSpacesTest {
         space.dispose()
         space.show()
         assertEquals(bannerView, target.getChildAt(0))
+        idleFor(500)
+        assertEquals(listOf(INTENTION_SHOW, REQUESTED, LOADED, SHOW, IMPRESSION), observed.drop(5).map { it.type })
     }
 
     @Test

@@ -18,6 +18,7 @@ class SponsoredBannerSpace(
 ) : XAdsAdSpace(name, AdType.BANNER) {
 
     private var status = AdStatus.UNAVAILABLE
+    private var pendingShow = false
 
     init {
         SponsoredDI.provideTrackEventAction(name).addObserver(this)
@@ -30,6 +31,10 @@ class SponsoredBannerSpace(
             else -> {}
         }
         super.notify(event)
+        if (event is TrackingEvent.Load && pendingShow) {
+            pendingShow = false
+            notify(AdSpaceEventType.SHOW)
+        }
     }
 
     override fun status(): AdStatus = status
@@ -43,7 +48,10 @@ class SponsoredBannerSpace(
      */
     override fun show() {
         notify(AdSpaceEventType.INTENTION_SHOW)
-        if (status == AdStatus.AVAILABLE) notify(AdSpaceEventType.SHOW) else preload()
+        if (status == AdStatus.AVAILABLE) notify(AdSpaceEventType.SHOW) else {
+            pendingShow = true
+            preload()
+        }
     }
 
     /**
