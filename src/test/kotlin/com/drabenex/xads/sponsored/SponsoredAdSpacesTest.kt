@@ -21,7 +21,6 @@ import com.drabenex.ads.core.space.domain.AdSpaceEventType.INTENTION_SHOW
 import com.drabenex.ads.core.space.domain.AdSpaceEventType.LOADED
 import com.drabenex.ads.core.space.domain.AdSpaceEventType.REQUESTED
 import com.drabenex.ads.core.space.domain.AdSpaceEventType.SHOW
-import com.drabenex.ads.core.space.domain.AdSpaceEventType.STATUS_READY
 import com.drabenex.ads.core.space.domain.AdStatus
 import com.drabenex.ads.core.space.domain.CustomTrackingProperties
 import com.drabenex.ads.core.space.domain.EmbeddedAdTargetConfig
@@ -157,21 +156,19 @@ class SponsoredAdSpacesTest {
     }
 
     @Test
-    fun sponsoredInterstitialShowsTheTestScreenAndReloadsAfterTheClose() {
+    fun sponsoredInterstitialShownByItsObserverOnLoadShowsTheTestScreenAndReloadsAfterTheClose() {
         val space = fullscreen("level_end")
-        val observed = observe(space)
+        var shows = 0
+        val observed = observe(space) { if (it.type == LOADED && shows++ == 0) space.show() }
 
         space.preload()
-        assertEquals(AdStatus.AVAILABLE, space.status())
-        space.show()
+        idleFor(100)
         val screen = startedTestActivity()
         screen.findViewById<View>(R.id.close_button)!!.performClick()
         idleFor(1000)
 
-        assertEquals(
-            listOf(LOADED, STATUS_READY, INTENTION_SHOW, IMPRESSION, COMPLETED, LOADED),
-            observed.map { it.type }
-        )
+        assertEquals(listOf(LOADED, INTENTION_SHOW, IMPRESSION, COMPLETED, LOADED), observed.map { it.type })
+        assertEquals(AdStatus.AVAILABLE, space.status())
         assertEquals("level_end-unit", observed.last().adConfig.id)
     }
 
@@ -181,6 +178,7 @@ class SponsoredAdSpacesTest {
         val observed = observe(space)
 
         space.show()
+        idleFor(0)
 
         assertEquals(listOf(INTENTION_SHOW, FAILED_SHOW), observed.map { it.type })
         assertEquals("not_requested", observed.last().extraTrackingProperties.get()["reason"])
@@ -238,10 +236,15 @@ class SponsoredAdSpacesTest {
         FullscreenAdTargetConfig(activity, CustomTrackingProperties.emptyTrackingProperties, activity), name
     )
 
-    private fun observe(space: AdSpace) = mutableListOf<AdSpaceEvent>().also { observed ->
+    /**
+     * Records the space's events; as a host does, it reads the space's status on each, then acts.
+     */
+    private fun observe(space: AdSpace, then: (AdSpaceEvent) -> Unit = {}) = mutableListOf<AdSpaceEvent>().also { observed ->
         space.addObserver(object : Observer<AdSpaceEvent> {
             override fun notify(event: AdSpaceEvent) {
+                space.status()
                 observed += event
+                then(event)
             }
         })
     }

@@ -15,7 +15,8 @@ import com.drabenex.xads.sponsored.domain.model.TrackingEvent
 
 /**
  * An ad space that XAds serves: each event of its ads reaches the space's observers as an ad-space
- * event of the space's current entry in the ad-manager configuration.
+ * event of the space's current entry in the ad-manager configuration. Status-tracking events are
+ * not ad events: as in the classic spaces, the observers are not told them.
  */
 abstract class XAdsAdSpace(
     protected val name: String,
@@ -23,7 +24,9 @@ abstract class XAdsAdSpace(
     private val observableSupport: ObservableSupport<AdSpaceEvent> = ObservableSupport()
 ) : AdSpace, Observable<AdSpaceEvent> by observableSupport, Observer<TrackingEvent> {
 
-    override fun notify(event: TrackingEvent) = notify(event.type, event.properties)
+    override fun notify(event: TrackingEvent) {
+        if (event !is TrackingEvent.StatusReady && event !is TrackingEvent.StatusNotReady) notify(event.type, event.properties)
+    }
 
     protected fun notify(type: AdSpaceEventType, properties: Map<String, Any> = emptyMap()) =
         observableSupport.notify(AdSpaceEvent(type, adSpaceConfiguration(), CustomTrackingProperties.from(properties)))
