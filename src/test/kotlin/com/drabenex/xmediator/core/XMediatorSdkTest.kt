@@ -8,6 +8,7 @@ import com.drabenex.xmediator.core.api.entities.InitResult
 import com.drabenex.xmediator.core.api.entities.InitSettings
 import com.drabenex.xmediator.core.api.entities.UserProperties
 import com.drabenex.xmediator.core.api.entities.buildCustomProperties
+import io.bidmachine.BidMachine
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
@@ -92,6 +93,26 @@ class XMediatorSdkTest {
         assertEquals(listOf("load bid", "loaded", "showed", "reward", "dismissed"), events.drop(3))
     }
 
+    @Test
+    fun stackPartnerStartsBidMachineThenItsRewardedInstanceLoadsAndShows() {
+        val stack = "com.drabenex.xmediator.mediation.stack.XMediatorStackMediationNetwork"
+        server.enqueue(MockResponse().setBody(session("MEDIATION", stack, """{"seller_id": "seller-1"}""")))
+        server.enqueue(MockResponse().setBody("""{"confidenceThreshold": 0, "instances": [{"id": "s1", "name": "stack",
+            "classname": "$stack", "ecpm": 2.0, "confidence": 100, "params": {"placement_id": "placement-1"}}]}"""))
+        initialize("key-1")
+        waitUntil { "mediation init complete" in events }
+
+        val ad = FullscreenAd(activity, "placement-1", rewarded = true)
+        ad.listener = RecordingListener()
+        ad.load()
+        waitUntil { "loaded" in events }
+        ad.show(activity)
+        waitUntil { "dismissed" in events }
+
+        assertTrue(BidMachine.isInitialized())
+        assertEquals(listOf("loaded", "showed", "impression", "reward", "dismissed"), events.drop(2))
+    }
+
     private fun initialize(apiKey: String) {
         XMediatorSdk.initialize(
             activity = activity,
@@ -110,8 +131,8 @@ class XMediatorSdkTest {
         )
     }
 
-    private fun session(mode: String) = """{"auctionTimeout": 1000, "loadTimeout": 1000, "confidenceTimeout": 1000,
-        "partners": [{"id": "p1", "name": "test", "classname": "$network", "mode": "$mode", "params": {},
+    private fun session(mode: String, classname: String = network, params: String = "{}") = """{"auctionTimeout": 1000, "loadTimeout": 1000, "confidenceTimeout": 1000,
+        "partners": [{"id": "p1", "name": "test", "classname": "$classname", "mode": "$mode", "params": $params,
         "bidConfig": {"placement-1": [{"bidID": "slot-1"}]}}]}"""
 
     private fun waitUntil(condition: () -> Boolean) {
