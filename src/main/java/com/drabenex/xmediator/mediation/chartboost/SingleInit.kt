@@ -19,4 +19,8 @@ internal class SingleInit {
         } else {
             (lastInitParams != null).success()
         }
+
+    fun wasInitializedWith(params: ChartboostInitParams) {
+        lastInitParams = params
+    }
 }
