@@ -29,7 +29,7 @@ class WaterfallInstanceResolverTest {
     private val now = 10_000L
     private val clock = TimeProvider { now }
     private val provider = CachingMediationNetworkWrapperProvider(StatsRepository(), CMPEnrichedConsentRepository(null), clock)
-    private val loader = AdapterLoader(provider, clock, loadTimeout = 100) { wrapper, params ->
+    private val loader = AdapterLoader(provider, clock, 100, emptyList(), activity.application, WeakReference(activity)) { wrapper, params ->
         wrapper.createInterstitialAdapter(params, activity.application, WeakReference(activity))
     }
     private val successAdapter = AtomicReference<Loadable?>()

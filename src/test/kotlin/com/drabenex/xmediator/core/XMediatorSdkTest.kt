@@ -8,6 +8,8 @@ import com.drabenex.xmediator.core.api.entities.InitResult
 import com.drabenex.xmediator.core.api.entities.InitSettings
 import com.drabenex.xmediator.core.api.entities.UserProperties
 import com.drabenex.xmediator.core.api.entities.buildCustomProperties
+import com.drabenex.xmediator.core.domain.core.error
+import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import io.bidmachine.BidMachine
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -74,13 +76,7 @@ class XMediatorSdkTest {
         server.enqueue(MockResponse().setBody(session(mode = "CLIENT_BIDDING")))
         initialize("key-1")
         waitUntil { "mediation init complete" in events }
-        server.enqueue(
-            MockResponse().setBody(
-                """{"confidenceThreshold": 0, "instances": [
-                {"id": "w1", "name": "waterfall", "classname": "$network", "ecpm": 2.0, "confidence": 100,
-                 "params": {"fill": true, "name": "waterfall"}}]}"""
-            )
-        )
+        server.enqueue(MockResponse().setBody(waterfall))
 
         val ad = FullscreenAd(activity, "placement-1", rewarded = true)
         ad.listener = RecordingListener()
@@ -91,6 +87,20 @@ class XMediatorSdkTest {
         assertTrue(server.takeRequest().path == "/init")
         assertTrue(server.takeRequest().body.readUtf8().contains("\"placementId\":\"placement-1\""))
         assertEquals(listOf("load bid", "loaded", "showed", "reward", "dismissed"), events.drop(3))
+    }
+
+    @Test
+    fun aLoadRightAfterTheStartJoinsItsPartnersInitAndFailsWhenThatFails() {
+        TestNetwork.initResult = error(AdapterLoadError.Initialization)
+        server.enqueue(MockResponse().setBody(session(mode = "MEDIATION")))
+        server.enqueue(MockResponse().setBody(waterfall))
+        initialize("key-1")
+        waitUntil { "init Success" in events }
+
+        FullscreenAd(activity, "placement-1", rewarded = true).apply { listener = RecordingListener() }.load()
+        waitUntil { events.any { it.startsWith("failed to load") } }
+
+        assertEquals(listOf("init Success", "network init", "failed to load: No fill for placement-1"), events - "mediation init complete")
     }
 
     @Test
@@ -130,6 +140,9 @@ class XMediatorSdkTest {
             onMediationInitCompleteListener = { events += "mediation init complete" }
         )
     }
+
+    private val waterfall = """{"confidenceThreshold": 0, "instances": [{"id": "w1", "name": "waterfall",
+        "classname": "$network", "ecpm": 2.0, "confidence": 100, "params": {"fill": true, "name": "waterfall"}}]}"""
 
     private fun session(mode: String, classname: String = network, params: String = "{}") = """{"auctionTimeout": 1000, "loadTimeout": 1000, "confidenceTimeout": 1000,
         "partners": [{"id": "p1", "name": "test", "classname": "$classname", "mode": "$mode", "params": $params,

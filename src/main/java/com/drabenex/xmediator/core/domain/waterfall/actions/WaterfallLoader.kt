@@ -69,7 +69,7 @@ internal class WaterfallLoader(
         val instances = (bids.mapNotNull { it.toConfiguration() } + waterfall.instances).sortedByDescending { it.ecpm }
 
         val successAdapter = AtomicReference<Loadable?>()
-        val results = WaterfallInstanceResolver(timeProvider, AdapterLoader(wrapperProvider, timeProvider, session.loadTimeout, createAdapter), uuid)
+        val results = WaterfallInstanceResolver(timeProvider, AdapterLoader(wrapperProvider, timeProvider, session.loadTimeout, session.partners, application, activity, createAdapter), uuid)
             .resolve(
                 lifecycleId = placementId,
                 instances = instances,
