@@ -48,6 +48,7 @@ import com.drabenex.xads.logger.AdsLogger
 import com.drabenex.xads.logger.DebuggerLogger
 import com.drabenex.xads.xmediator.staticDeviceProperties
 import com.drabenex.xads.xmediator.tags.Toggles
+import com.drabenex.xmediator.mediation.richaudience.infrastructure.api.HttpApiGatewayFactory
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -684,6 +685,8 @@ class XAdsInitializer(
         val apsPrebidderFactory: ApsPrebidderFactory? =
             configurations.prebidConfiguration.apsConfig
                 ?.let { ApsPrebidderFactory() }
+        // The RichAudience prebidders bid on the exchange at the platform host.
+        HttpApiGatewayFactory.host = environment.platformHost
         val raPrebidderFactory = RaPrebidderFactory(application)
         val criteoPrebidderFactory = CriteoPrebidderFactory()
 

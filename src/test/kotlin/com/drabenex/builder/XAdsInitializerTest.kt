@@ -1,9 +1,11 @@
 package com.drabenex.builder
 
 import android.content.Intent
+import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import com.drabenex.ads.UserIdSupplier
 import com.drabenex.ads.core.space.domain.CustomTrackingProperties
+import com.drabenex.ads.core.space.domain.EmbeddedAdTargetConfig
 import com.drabenex.ads.core.space.domain.FullscreenAdTargetConfig
 import com.drabenex.ads.core.space.domain.tracking.ExternalTrackingService
 import com.drabenex.ads.core.space.domain.tracking.TrackedEvent
@@ -13,6 +15,7 @@ import com.drabenex.ads.testserver.TestFullscreenActivity
 import com.drabenex.xads.domain.Environment
 import com.drabenex.xads.mediation.idleMainLooper
 import com.drabenex.xads.waitUntil
+import java.math.BigDecimal
 import java.util.concurrent.TimeUnit
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -85,10 +88,27 @@ class XAdsInitializerTest {
         assertTrue(tracked.any { it.name == "rewarded_load" })
     }
 
+    @Test
+    fun `a DFP banner's RichAudience bid comes from the exchange at the environment's platform host`() {
+        val initializer = start(
+            toggles = "xads_prebid_init_enabled",
+            spaces = """{"name": "footer", "server": "dfp", "id": "dfp-unit", "type": "banner", "extras": {"ra_banner_sid": "ra-slot"}}"""
+        )
+
+        initializer.adProvider.embedded(
+            EmbeddedAdTargetConfig(activity, FrameLayout(activity), CustomTrackingProperties.from("placement" to "menu"), activity), "footer"
+        ).preload()
+        waitUntil { tracked.any { it.name == "banner_load" } }
+
+        assertEquals(BigDecimal("1.25"), tracked.first { it.name == "banner_load" }.properties["max_prebid_cpm"])
+        val bid = generateSequence { platform.takeRequest(0, TimeUnit.SECONDS) }.single { it.requestUrl!!.encodedPath == "/bid" }
+        assertTrue(bid.body.readUtf8().contains("\"pid\":\"ra-slot\""))
+    }
+
     /**
      * Starts an initializer whose suppliers point at [server] and whose environment is [platform];
-     * both serve the tags, the ad-manager configuration with these spaces and the metrics
-     * configuration. Returns once it has called back.
+     * both serve the tags, the ad-manager configuration with these spaces, the metrics
+     * configuration and a RichAudience bid. Returns once it has called back.
      */
     private fun start(toggles: String, spaces: String, xMediatorAppKey: String? = "key-1"): XAdsInitializer {
         listOf(server, platform).forEach {
@@ -96,7 +116,8 @@ class XAdsInitializerTest {
                 "/tags" to """{"toggles": [${toggles.split(",").filter(String::isNotEmpty).joinToString { "\"$it\"" }}]}""",
                 "/v2/ads" to """{"ttl": 300, "adSpaceConfigurations": [$spaces]}""",
                 "/metrics/config" to """{"processorConfig": {"batchSize": 10, "publishIntervalInMillis": 60000,
-                    "processIntervalInMillis": 60000, "publishConfig": {"enabled": false}}}"""
+                    "processIntervalInMillis": 60000, "publishConfig": {"enabled": false}}}""",
+                "/bid" to """{"cpm": 1.25, "adm": "<div>ad</div>"}"""
             )
         }
         val host = object : HostSupplier, com.drabenex.ads.manager.HostSupplier {
