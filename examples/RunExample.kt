@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import com.drabenex.ads.testserver.R
 import com.drabenex.ads.testserver.TestFullscreenActivity
+import com.drabenex.xads.mediation.infrastructure.mediators.test.TestActivity
 import java.time.Duration
 import kotlin.system.exitProcess
 import org.junit.runner.JUnitCore
@@ -35,15 +36,17 @@ fun <T> runUntil(duration: Duration, result: () -> T?): T? {
 }
 
 /**
- * The user's part of an interstitial: once [activity] has started the test server's screen, it
- * opens, and the user presses its close button. Other activities it starts are left alone.
+ * The user's part of an interstitial: once [activity] has started the test server's screen (or,
+ * for a space that XAds serves, the test mediator's), it opens, and the user presses its close
+ * button. Other activities it starts are left alone.
  */
 fun closeTestScreen(activity: Activity) {
+    val screens = listOf(TestFullscreenActivity::class.java, TestActivity::class.java)
     val intent = runUntil(Duration.ofSeconds(20)) {
         generateSequence { shadowOf(activity).nextStartedActivity }
-            .firstOrNull { it.component?.className == TestFullscreenActivity::class.java.name }
+            .firstOrNull { intent -> screens.any { it.name == intent.component?.className } }
     } ?: error("the interstitial's test screen did not open")
-    val screen = Robolectric.buildActivity(TestFullscreenActivity::class.java, intent).setup().get()
+    val screen = Robolectric.buildActivity(screens.first { it.name == intent.component?.className }, intent).setup().get()
     println("user: closes the interstitial's test screen")
     screen.findViewById<View>(R.id.close_button)!!.performClick()
 }
