@@ -25,8 +25,8 @@ import kotlinx.coroutines.withTimeoutOrNull
 /**
  * Loads one waterfall instance: the network's wrapper joins its init with the settings of its
  * partner in [partners] (or starts it), as client bidding does, then creates the adapter with
- * [createAdapter], and the adapter loads within [loadTimeout] milliseconds. An adapter that fails or runs out of
- * time is destroyed.
+ * [createAdapter], and the adapter loads within [loadTimeout] milliseconds. An adapter that
+ * fails or runs out of time is destroyed.
  */
 internal class AdapterLoader(
     private val wrapperProvider: CachingMediationNetworkWrapperProvider,
