@@ -49,10 +49,7 @@ import com.drabenex.xads.logger.DebuggerLogger
 import com.drabenex.xads.xmediator.staticDeviceProperties
 import com.drabenex.xads.xmediator.tags.Toggles
 import com.drabenex.xmediator.mediation.richaudience.infrastructure.api.HttpApiGatewayFactory
-import java.text.SimpleDateFormat
-import java.util.Date
 import java.util.Locale
-import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -120,7 +117,7 @@ class XAdsInitializer(
     private val earlyInitPrebidders = EarlyInitPrebidders(
         configurations.prebidConfiguration,
         application,
-        isDebug
+        this.isDebug
     )
 
     /**
@@ -171,7 +168,7 @@ class XAdsInitializer(
      * that property.
      */
     init {
-        initLogger(isDebug)
+        initLogger(this.isDebug)
         injectModulesDependencies()
     }
 
@@ -636,20 +633,9 @@ class XAdsInitializer(
             )
         }
 
-        // The elapsed milliseconds are turned into a Date and formatted with only the seconds and
-        // milliseconds fields. For example, 12 345 ms elapsed gives "12.345" and then 12.345. UTC
-        // keeps the local zone offset from shifting the formatted value.
+        // The elapsed milliseconds in seconds: 12 345 ms elapsed gives 12.345, 65 432 ms 65.432.
         private fun getElapsedSecondTime(): Double {
-            return (System.currentTimeMillis() - initTime)
-                .let { Date(it) }
-                .let { date ->
-                    SimpleDateFormat("ss.SSS", Locale.ENGLISH).apply {
-                        timeZone = TimeZone.getTimeZone("UTC")
-                    }.format(date)
-                }
-                .let {
-                    it.toDouble()
-                }
+            return (System.currentTimeMillis() - initTime) / 1000.0
         }
 
         private fun initXAdsRefactor(activity: Activity) {

@@ -26,7 +26,7 @@ class AdManagerAPITest {
     private val server = MockWebServer()
     private val answer = """{"ttl": 300,
         "adSpaceConfigurations": [
-          {"name": "main", "server": "test", "id": "banner-unit", "type": "banner", "extras": {"aps_banner_sid": "sid-1"}},
+          {"name": "main", "server": "test", "id": "banner-unit", "type": "banner", "extras": {"aps_banner_sid": "sid-1", "muted": true}},
           {"name": "main", "server": "test", "id": "itt-unit", "type": "interstitial", "extras": {}},
           {"name": "wall", "server": "pollfish_offerwall", "id": "wall-unit", "type": "offerwall", "extras": {}}],
         "cappingRules": [{"triggers": ["interstitial"], "targets": ["interstitial"], "amount": 2, "resetPeriod": 3600}]}"""
@@ -82,7 +82,7 @@ class AdManagerAPITest {
         assertEquals("false", request.requestUrl!!.queryParameter("isTablet"))
         assertEquals("level_5,aps_dfp,vip", request.requestUrl!!.queryParameter("tags"))
         assertEquals(
-            AdManagerAPI.AdConfiguration("banner-unit", "test", mapOf("aps_banner_sid" to "sid-1")),
+            AdManagerAPI.AdConfiguration("banner-unit", "test", mapOf("aps_banner_sid" to "sid-1", "muted" to "true")),
             AdManagerAPI.getAdConfiguration("main", AdSpaceType.EMBEDDED)
         )
         assertEquals("itt-unit", AdManagerAPI.getAdConfiguration("main", AdSpaceType.FULLSCREEN)?.adUnit)

@@ -104,7 +104,7 @@ class XMediatorServerSupport(
             customProperties = buildCustomProperties { }
         ),
         consentInformation = if (grantConsentEnabled()) {
-            ConsentInformation(gdprApplies = true, hasConsent = false)
+            ConsentInformation(gdprApplies = true, hasConsent = true)
         } else null,
         adUnitIds = adUnitIds,
         sdkVersion = "19.25.0",

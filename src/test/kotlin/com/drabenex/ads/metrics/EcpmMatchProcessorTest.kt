@@ -37,4 +37,18 @@ class EcpmMatchProcessorTest {
 
         assertEquals(listOf(4f, null, 2f), match(api, listOf(facebook, unity, admob)))
     }
+
+    @Test
+    fun aFirstNetworkWithoutEcpmIsMatched() {
+        assertEquals(listOf(0f), match(listOf(Network("Facebook", 0f)), listOf(facebook)))
+    }
+
+    @Test
+    fun tieGroupsOfAnEarlierWaterfallDoNotReachTheNextOne() {
+        val processor = EcpmMatchProcessor()
+        processor.matchEcpms(listOf(Network("Facebook", 5f), Network("AppLovin", 3f), Network("Unity", 3f)), listOf(facebook))
+        val api = listOf(Network("Facebook", 5f), Network("AdMob", 2f), Network("Unity", 1f))
+
+        assertEquals(listOf(5f, 1f, 1.5f), processor.matchEcpms(api, listOf(facebook, unity, admob)).map { it.ecpm })
+    }
 }

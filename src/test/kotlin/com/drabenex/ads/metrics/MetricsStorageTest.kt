@@ -20,6 +20,11 @@ import com.drabenex.ads.metrics.infrastructure.publish.PublishClient
 import com.drabenex.ads.metrics.infrastructure.publish.RetrofitPublishService
 import com.drabenex.ads.metrics.infrastructure.room.RoomTrackedEventRepository
 import java.io.File
+import com.drabenex.ads.metrics.domain.config.MetricsConfigRepository
+import com.drabenex.ads.metrics.domain.tracker.CoroutineTrackedEventProcessor
+import com.drabenex.ads.metrics.domain.tracker.PublishService
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import okhttp3.mockwebserver.MockResponse
@@ -103,6 +108,23 @@ class MetricsStorageTest {
 
         assertEquals(2, server.requestCount)
         assertEquals(listOf("banner_request"), repository.query("", 10).map { it.name })
+    }
+
+    @Test
+    fun aProcessorStoppedBeforeItStartedFailsNothing() {
+        val errors = mutableListOf<Throwable>()
+        CoroutineTrackedEventProcessor(
+            Dispatchers.Unconfined + CoroutineExceptionHandler { _, e -> errors += e },
+            object : MetricsConfigRepository {
+                override suspend fun get() = config
+            },
+            object : PublishService {
+                override suspend fun publish() = Unit
+            },
+            useLocalProcessorConfig = false
+        ).stop()
+
+        assertEquals(emptyList<Throwable>(), errors)
     }
 
     @Test

@@ -35,6 +35,16 @@ class TestMediatorTest {
     }
 
     @Test
+    fun `a loaded test rewarded ad is ready`() {
+        runBlocking { MediationAPI.init(listOf(TestMediator())) }
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+
+        val rewarded = MediationAPI.getRewarded("test-unit", TestMediator.Name, activity)!!
+        rewarded.load(RecordingListener())
+        assertTrue(rewarded.isReady())
+    }
+
+    @Test
     fun `a mediator that is not registered gives no ad`() {
         runBlocking { MediationAPI.init(listOf(TestMediator())) }
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()

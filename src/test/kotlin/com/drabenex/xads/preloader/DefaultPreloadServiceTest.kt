@@ -23,6 +23,11 @@ import com.drabenex.xads.preloader.infrastructure.services.PreloaderMediatorServ
 import com.drabenex.xads.preloader.infrastructure.services.PreloaderRepository
 import com.drabenex.xads.preloader.infrastructure.services.TimerRetryService
 import java.time.Duration
+import com.drabenex.xads.preloader.infrastructure.Timer
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.plus
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -117,6 +122,37 @@ class DefaultPreloadServiceTest {
         assertEquals(0, fullscreens.getValue("unit4.0").loads)
         assertEquals(3f, (service.getPreloadAd(AdType.Rewarded) as PreloadResult.Ready).ad.ecpm)
         assertEquals(2f, repository.getMediatedAd(AdType.Rewarded)!!.ecpm)
+    }
+
+    @Test
+    fun `a consumed ad whose mediator then gives no ad is not reloaded and fails nothing`() {
+        val errors = mutableListOf<Throwable>()
+        var ads = 0
+        val service = DefaultPreloadService(object : MediatorService {
+            override fun getMediatedAd(configuration: PreloadConfiguration) =
+                if (ads++ == 0) FullscreenAd(ScriptedFullscreen(1f), configuration, trackEvent) else null
+        }, PreloaderRepository(), TimerRetryService(), MainScope() + CoroutineExceptionHandler { _, e -> errors += e })
+
+        service.preloadAds(rewarded("unit"))
+        idleMainLooper()
+        service.onAdConsumed((service.getPreloadAd(AdType.Rewarded) as PreloadResult.Ready).ad)
+        idleMainLooper()
+
+        assertEquals(emptyList<Throwable>(), errors)
+        assertEquals(2, ads)
+    }
+
+    @Test
+    fun `a retry timer's callback can schedule the timer again`() {
+        val timer = Timer(Dispatchers.Main)
+        val fired = mutableListOf<Int>()
+        timer.schedule(200) {
+            fired += 1
+            timer.schedule(200) { fired += 2 }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+        assertEquals(listOf(1, 2), fired)
     }
 
     /**

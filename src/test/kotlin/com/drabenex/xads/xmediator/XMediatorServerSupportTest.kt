@@ -28,6 +28,7 @@ import com.drabenex.tags.XTags
 import com.drabenex.xads.mediation.idleMainLooper
 import com.drabenex.xads.waitUntil
 import com.drabenex.xmediator.core.TestNetwork
+import com.google.gson.JsonParser
 import okhttp3.OkHttpClient
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -88,6 +89,15 @@ class XMediatorServerSupportTest {
         setToggles("xmediator_await_mediation_callback_enabled")
         assertEquals(listOf(true), callbacksOn(MockResponse().setBody(session), networkStarts = true))
         assertEquals(listOf(false), callbacksOn(MockResponse().setResponseCode(500), networkStarts = false))
+    }
+
+    @Test
+    fun `the permissive consent toggle grants consent in the SDK's init`() {
+        setToggles("xmediator_grant_permissive_consent_enabled")
+        callbacksOn(MockResponse().setBody(session), networkStarts = true)
+
+        val settings = JsonParser.parseString(server.takeRequest().body.readUtf8()).asJsonObject["settings"].asJsonObject
+        assertEquals("""{"gdprApplies":true,"hasConsent":true}""", settings["consentInformation"].toString())
     }
 
     @Test

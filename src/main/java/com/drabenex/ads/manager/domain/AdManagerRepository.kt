@@ -14,10 +14,12 @@ class AdManagerRepository(
     /**
      * Stays null until setCache or a refresh completes; reads then see an empty configuration.
      */
+    @Volatile
     private var cache: AdManagerConfiguration? = null
     /**
      * Starts true so refresh() does nothing until setCache has been called once.
      */
+    @Volatile
     private var refreshing: Boolean = true
 
     override fun findBy(adSpaceName: String, adSpaceType: AdSpaceType): AdSpaceConfiguration? {

@@ -63,7 +63,7 @@ class RemoteAdManagerConfigurations(
                     serverInternal = adSpaceRepresentation.server,
                     id = adSpaceRepresentation.id,
                     type = adSpaceRepresentation.type,
-                    extras = adSpaceRepresentation.extras as Map<String, String>
+                    extras = adSpaceRepresentation.extras?.mapValues { it.value.toString() } ?: emptyMap()
                 )
             },
             cappingRules = cappingRules?.map { cappingRuleRepresentation ->

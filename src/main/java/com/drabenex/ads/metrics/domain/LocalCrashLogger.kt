@@ -10,6 +10,6 @@ class LocalCrashLogger : CrashLogger {
 
     override fun logError(e: Exception) {
         // A null exception message is logged as an empty string.
-        AdsLogger.error("CrashLogger", e.message ?: "", e.cause)
+        AdsLogger.error("CrashLogger", e.message ?: "", e)
     }
 }

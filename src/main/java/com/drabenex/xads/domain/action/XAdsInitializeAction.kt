@@ -8,10 +8,6 @@ import com.drabenex.xads.domain.service.MediationService
 import com.drabenex.xads.domain.service.MetricService
 import com.drabenex.xads.domain.service.PreloaderService
 import com.drabenex.xads.domain.service.TrackerService
-import java.text.SimpleDateFormat
-import java.util.Date
-import java.util.Locale
-import java.util.TimeZone
 import kotlin.system.measureTimeMillis
 
 class XAdsInitializeAction(
@@ -68,11 +64,7 @@ class XAdsInitializeAction(
         )
     }
 
-    private fun Long.toSeconds(): Double {
-        val sdf = SimpleDateFormat("ss.SSS", Locale.ENGLISH)
-        sdf.timeZone = TimeZone.getTimeZone("UTC")
-        return sdf.format(Date(this)).toDouble()
-    }
+    private fun Long.toSeconds(): Double = this / 1000.0
 
     // Every server name containing "pollfish" is reported as the single "pollfish" mediator
     private fun mapNames(it: List<AdSpaceConfiguration>) = it.map {

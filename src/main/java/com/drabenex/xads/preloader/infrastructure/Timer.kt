@@ -32,8 +32,8 @@ class Timer(
                         delay(interval)
                         remainingTime.addAndGet(-interval)
                     }
-                    callback()
                     cancel()
+                    callback()
                 }
         }
     }

@@ -44,7 +44,7 @@ internal class CoroutineTrackedEventProcessor(
 
     override fun stop() {
         launch(CoroutineName(CoroutineName)) {
-            job.cancel()
+            if (::job.isInitialized) job.cancel()
         }
     }
 

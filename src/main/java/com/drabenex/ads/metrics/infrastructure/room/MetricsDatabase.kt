@@ -20,7 +20,7 @@ internal abstract class MetricsDatabase : RoomDatabase() {
          */
         fun getInstance(context: Context): MetricsDatabase =
             INSTANCE ?: synchronized(this) {
-                Room.databaseBuilder(context.applicationContext, MetricsDatabase::class.java, DATABASE_NAME)
+                INSTANCE ?: Room.databaseBuilder(context.applicationContext, MetricsDatabase::class.java, DATABASE_NAME)
                     .fallbackToDestructiveMigration()
                     .build()
                     .also { INSTANCE = it }

@@ -74,6 +74,7 @@ class RoomTrackedEventRepository(
 
     override suspend fun deleteAll() {
         database.clearAllTables()
+        batchEvents = 0
     }
 
     private fun updateBatch(value: Int) {

@@ -155,9 +155,9 @@ class DefaultPreloadService(
     private fun reloadAd(ad: Ad) {
         scope.launch {
             val mediatedAd =
-                mediatorService.getMediatedAd(ad.configuration)
+                mediatorService.getMediatedAd(ad.configuration) ?: return@launch
 
-            channels[ad.configuration.adType]?.send(mediatedAd!!)
+            channels[ad.configuration.adType]?.send(mediatedAd)
         }
     }
 

@@ -57,13 +57,14 @@ class EcpmMatchProcessor {
 
     private fun restartState() {
         resultWaterfall = mutableListOf()
+        repeatedEcpms = mutableMapOf()
         apiIndex = 0
         dfpIndex = 0
     }
 
     // Groups names of consecutive api networks that share the same ecpm
     private fun setRepeatedEcpms() {
-        var previousEcpm = 0F
+        var previousEcpm: Float? = null
         apiWaterfall.forEachIndexed { index, network ->
             val currentEcpm = network.ecpm()
             if (currentEcpm == previousEcpm) {

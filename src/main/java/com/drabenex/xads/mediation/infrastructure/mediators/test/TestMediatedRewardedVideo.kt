@@ -48,7 +48,7 @@ class TestMediatedRewardedVideo(private val context: Context) : MediatedFullscre
     }
 
     /**
-     * Always reports not ready, even after load has called onLoaded.
+     * Always reports ready, whether or not load was called.
      */
-    override fun isReady(): Boolean = false
+    override fun isReady(): Boolean = true
 }
