@@ -10,7 +10,13 @@ import com.drabenex.xmediator.core.api.entities.InitSettings
 import com.drabenex.xmediator.core.api.entities.UserProperties
 import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.mediation.google_ads.SingleInit
+import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
+import com.drabenex.xmediator.mediation.chartboost.XMediatorChartboostMediationNetwork
+import java.lang.ref.WeakReference
 import java.lang.reflect.Proxy
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -60,6 +66,17 @@ class ChartboostGoogleNetworksTest {
         waitUntil { events.size == 7 }
 
         assertEquals(listOf("onLoaded", "onShowed", "onImpression", "onEarnedReward", "onDismissed", "onLoaded", "onImpression"), events)
+    }
+
+    @Test
+    fun chartboostKnowsItStartedAndTellsAnotherAppIdApart() {
+        val network = XMediatorChartboostMediationNetwork()
+        val params = mapOf("app_id" to "app-1", "app_signature" to "signature-1")
+        val started = MainScope().async { network.initialize(params, activity.application, WeakReference(activity)) }
+        waitUntil { started.isCompleted }
+
+        assertEquals(Either.Success(true), runBlocking { network.isInitialized(params, activity) })
+        assertEquals(Either.Error(AdapterLoadError.ReInitialization), runBlocking { network.isInitialized(params + ("app_id" to "app-2"), activity) })
     }
 
     private fun start(network: String, params: String) {
