@@ -1,5 +1,3 @@
-@file:JvmName("XTagsToggleServiceKt")
-
 package com.drabenex.ads.core.config.infrastructure
 
 /**
