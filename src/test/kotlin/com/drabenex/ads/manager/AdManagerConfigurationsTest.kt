@@ -4,7 +4,7 @@ import com.drabenex.ads.core.capping.infrastructure.SharedPreferencesStore
 import com.drabenex.ads.manager.domain.AdManagerConfiguration
 import com.drabenex.ads.manager.domain.AdManagerConfigurations
 import com.drabenex.ads.manager.domain.CachedAdManagerConfigurations
-import com.drabenex.ads.manager.infrastructure.SimpleStoreAdManagerConfigurationRefactored
+import com.drabenex.ads.manager.infrastructure.SimpleStoreAdManagerConfiguration
 import com.google.gson.Gson
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -42,6 +42,6 @@ class AdManagerConfigurationsTest {
         val preferences = RuntimeEnvironment.getApplication().getSharedPreferences("admanager", 0)
         preferences.edit().putString("admanager_config", "not json").commit()
 
-        assertNull(SimpleStoreAdManagerConfigurationRefactored(Gson(), SharedPreferencesStore(preferences)).get())
+        assertNull(SimpleStoreAdManagerConfiguration(Gson(), SharedPreferencesStore(preferences)).get())
     }
 }

@@ -17,7 +17,7 @@ import com.drabenex.ads.manager.domain.CappingRulesRepository
 import com.drabenex.ads.manager.domain.DiskCacheAdManagerConfigurations
 import com.drabenex.ads.manager.infrastructure.AdManagerRequestConfiguration
 import com.drabenex.ads.manager.infrastructure.RemoteAdManagerConfigurations
-import com.drabenex.ads.manager.infrastructure.SimpleStoreAdManagerConfigurationRefactored
+import com.drabenex.ads.manager.infrastructure.SimpleStoreAdManagerConfiguration
 import com.drabenex.ads.manager.infrastructure.protocol.AdManagerV2RetrofitClient
 import com.google.gson.Gson
 import okhttp3.OkHttpClient
@@ -57,7 +57,7 @@ object AdManagerDI {
                 tags = userInfoSupplier.tags
             )
         })
-        val local = SimpleStoreAdManagerConfigurationRefactored(
+        val local = SimpleStoreAdManagerConfiguration(
             gson,
             SharedPreferencesStore(
                 application.getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE)

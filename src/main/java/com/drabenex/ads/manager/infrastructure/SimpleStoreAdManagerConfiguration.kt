@@ -17,7 +17,7 @@ import kotlinx.coroutines.withContext
  * Stores the whole configuration as one JSON string under a single key, so each put replaces what
  * the last one wrote.
  */
-class SimpleStoreAdManagerConfigurationRefactored(
+class SimpleStoreAdManagerConfiguration(
     private val gson: Gson,
     private val simpleStore: SimpleStore
 ) : LocalAdManagerConfiguration {
