@@ -28,12 +28,11 @@ class SimpleStoreAdManagerConfiguration(
 
     override suspend fun get(): AdManagerConfiguration? {
         // A missing key returns null without parsing anything.
-        val adManagerConfigurationInLocal = simpleStore.get(KEY)?.let { json ->
+        return simpleStore.get(KEY)?.let { json ->
             withContext(Dispatchers.Default) {
                 json.toAdManagerConfiguration()
             }
         }
-        return adManagerConfigurationInLocal
     }
 
     override suspend fun put(adManagerConfiguration: AdManagerConfiguration) {

@@ -23,7 +23,7 @@ internal class CoroutineTrackedEventProcessor(
 
     private companion object {
         const val TAG = "ads-metrics"
-        const val CoroutineName = "tracked-event-processor"
+        const val COROUTINE_NAME = "tracked-event-processor"
     }
 
     private lateinit var job: Job
