@@ -30,7 +30,7 @@ internal class CoroutineTrackedEventProcessor(
 
     override fun start() {
         if (isJobAvailable()) {
-            job = launch(CoroutineName(CoroutineName)) {
+            job = launch(CoroutineName(COROUTINE_NAME)) {
                 launchWorker(this)
             }
         }
@@ -43,7 +43,7 @@ internal class CoroutineTrackedEventProcessor(
     private fun isJobAvailable() = !::job.isInitialized || !job.isActive
 
     override fun stop() {
-        launch(CoroutineName(CoroutineName)) {
+        launch(CoroutineName(COROUTINE_NAME)) {
             if (::job.isInitialized) job.cancel()
         }
     }
