@@ -38,7 +38,7 @@ internal class ApsBannerPrebidder : ApsInternalPrebidder {
 
     private fun getCpm(dtbAdResponse: DTBAdResponse): BigDecimal? {
         val amazonSlots = dtbAdResponse.defaultDisplayAdsRequestCustomParams["amznslots"]
-        val amazonSlot = amazonSlots?.firstOrNull()?.toString()
+        val amazonSlot = amazonSlots?.firstOrNull()
         // Price-point lookup first, then the banner tag-to-slot mapping; the cpm is null when
         // neither matches.
         return amazonSlot?.toCpm()

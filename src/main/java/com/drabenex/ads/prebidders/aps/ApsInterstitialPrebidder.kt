@@ -32,7 +32,7 @@ internal class ApsInterstitialPrebidder : ApsInternalPrebidder {
 
     private fun getCpm(customParams: Map<String, List<String>>): BigDecimal? {
         val amazonSlots = customParams["amznslots"]
-        val amazonSlot = amazonSlots?.firstOrNull()?.toString()
+        val amazonSlot = amazonSlots?.firstOrNull()
         // Price-point lookup first, then the interstitial tag-to-slot mapping; the cpm is null
         // when neither matches.
         return amazonSlot?.toCpm()
