@@ -165,7 +165,7 @@ class AdsModule(
         // configure sets after the provider is created.
         return DynamicAdProvider(
             moduleInitializedSupplier = ::moduleInitialized,
-            adSpaceConfigurationsRepositorySupplier = AdSpaceConfigurationsRepositoryDeferred {
+            adSpaceConfigurationsRepository = AdSpaceConfigurationsRepositoryDeferred {
                 adSpaceConfigurationsRepository
             },
             CreateIsAdAllowedDeferred {

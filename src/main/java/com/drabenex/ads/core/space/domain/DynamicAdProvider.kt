@@ -45,7 +45,7 @@ private fun AdSpaceType.toAdManagerSpaceType(): AdManagerSpaceType = when (this)
  */
 class DynamicAdProvider(
     private val moduleInitializedSupplier: () -> Boolean,
-    private val adSpaceConfigurationsRepositorySupplier: AdSpaceConfigurationsRepository,
+    private val adSpaceConfigurationsRepository: AdSpaceConfigurationsRepository,
     private val isAdAllowed: IsAdAllowed,
     private val adDisplayMetricsUpdater: AdDisplayMetricsUpdater,
     private val customSegmentProperties: CustomSegmentProperties,
@@ -82,7 +82,7 @@ class DynamicAdProvider(
     ) = DynamicAdSpace(
         moduleInitializedSupplier,
         {
-            adSpaceConfigurationsRepositorySupplier.findBy(name, type.toAdManagerSpaceType())
+            adSpaceConfigurationsRepository.findBy(name, type.toAdManagerSpaceType())
                 .toCoreAdSpaceConfiguration()
         },
         isAdAllowed,
