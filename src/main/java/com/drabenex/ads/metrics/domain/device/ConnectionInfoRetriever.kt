@@ -31,23 +31,23 @@ class ConnectionInfoRetriever {
             connectionType = when (mobileNetworkInfo.subtype) {
                 // Subtype codes map to generations. A connected mobile network with an unlisted
                 // subtype becomes MOBILE.
-                same(TelephonyManager.NETWORK_TYPE_GPRS),
-                same(TelephonyManager.NETWORK_TYPE_EDGE),
-                same(TelephonyManager.NETWORK_TYPE_CDMA),
-                same(TelephonyManager.NETWORK_TYPE_1xRTT),
-                same(TelephonyManager.NETWORK_TYPE_IDEN) -> ConnectionType.TWO_G
+                TelephonyManager.NETWORK_TYPE_GPRS,
+                TelephonyManager.NETWORK_TYPE_EDGE,
+                TelephonyManager.NETWORK_TYPE_CDMA,
+                TelephonyManager.NETWORK_TYPE_1xRTT,
+                TelephonyManager.NETWORK_TYPE_IDEN -> ConnectionType.TWO_G
 
-                same(TelephonyManager.NETWORK_TYPE_UMTS),
-                same(TelephonyManager.NETWORK_TYPE_EVDO_0),
-                same(TelephonyManager.NETWORK_TYPE_EVDO_A),
-                same(TelephonyManager.NETWORK_TYPE_HSDPA),
-                same(TelephonyManager.NETWORK_TYPE_HSUPA),
-                same(TelephonyManager.NETWORK_TYPE_HSPA),
-                same(TelephonyManager.NETWORK_TYPE_EVDO_B),
-                same(TelephonyManager.NETWORK_TYPE_EHRPD) -> ConnectionType.THREE_G
+                TelephonyManager.NETWORK_TYPE_UMTS,
+                TelephonyManager.NETWORK_TYPE_EVDO_0,
+                TelephonyManager.NETWORK_TYPE_EVDO_A,
+                TelephonyManager.NETWORK_TYPE_HSDPA,
+                TelephonyManager.NETWORK_TYPE_HSUPA,
+                TelephonyManager.NETWORK_TYPE_HSPA,
+                TelephonyManager.NETWORK_TYPE_EVDO_B,
+                TelephonyManager.NETWORK_TYPE_EHRPD -> ConnectionType.THREE_G
 
-                same(TelephonyManager.NETWORK_TYPE_LTE),
-                same(TelephonyManager.NETWORK_TYPE_HSPAP) -> ConnectionType.FOUR_G
+                TelephonyManager.NETWORK_TYPE_LTE,
+                TelephonyManager.NETWORK_TYPE_HSPAP -> ConnectionType.FOUR_G
 
                 else -> ConnectionType.MOBILE
             }
@@ -67,9 +67,4 @@ class ConnectionInfoRetriever {
         val networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
         return if (networkInfo?.isConnected == true) networkInfo else null
     }
-
-    /**
-     * Returns its argument unchanged, so the when branches read as a plain list of codes.
-     */
-    private infix fun same(first: Int) = first
 }
