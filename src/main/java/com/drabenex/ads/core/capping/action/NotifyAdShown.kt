@@ -49,7 +49,7 @@ class NotifyAdShown(
         cappingRules: List<CappingRule>,
         allDisplayMetrics: List<AdDisplayMetrics>
     ) = allDisplayMetrics
-        .any { getUsedMetrics(it, cappingRules) }
+        .any { isUsed(it, cappingRules) }
         .let { isResettingMetricsValid ->
             allDisplayMetrics
                 .firstOrNull { metrics -> metrics.triggers == triggers }
@@ -61,7 +61,7 @@ class NotifyAdShown(
     /**
      * A metric counts as used when any rule's reset period reads a non-zero amount from it.
      */
-    private fun getUsedMetrics(metric: AdDisplayMetrics, cappingRules: List<CappingRule>) =
+    private fun isUsed(metric: AdDisplayMetrics, cappingRules: List<CappingRule>) =
         cappingRules.any { cappingRule -> metric.getByResetPeriod(cappingRule.resetPeriod) != 0 }
 
     private fun createDisplayMetrics(
