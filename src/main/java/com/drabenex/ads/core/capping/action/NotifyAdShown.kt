@@ -27,7 +27,7 @@ class NotifyAdShown(
                 val allDisplayMetrics = adDisplayMetricsRepository.findAll()
                 it.map { (triggers, cappingRules) ->
                     displayMetrics(triggers, cappingRules, allDisplayMetrics)
-                }.map(::increment).takeIf { x -> x.isNotEmpty() }?.let(adDisplayMetricsRepository::update)
+                }.map(::increment).takeIf { incremented -> incremented.isNotEmpty() }?.let(adDisplayMetricsRepository::update)
 
                 AdsLogger.debug("capping") { "Metrics after notify: ${adDisplayMetricsRepository.findAll()}" }
             }
