@@ -31,7 +31,7 @@ class CachedValue<T>(
                     value = it
                     lastUpdate = currentTime
                 }
-                .onFailure { throwableOrNull -> if (value == null) throw throwableOrNull }
+                .onFailure { throwable -> if (value == null) throw throwable }
 
         return value!!
     }
