@@ -23,14 +23,14 @@ internal class CoroutineTrackedEventProcessor(
 
     private companion object {
         const val TAG = "ads-metrics"
-        const val CoroutineName = "tracked-event-processor"
+        const val COROUTINE_NAME = "tracked-event-processor"
     }
 
     private lateinit var job: Job
 
     override fun start() {
         if (isJobAvailable()) {
-            job = launch(CoroutineName(CoroutineName)) {
+            job = launch(CoroutineName(COROUTINE_NAME)) {
                 launchWorker(this)
             }
         }
@@ -43,7 +43,7 @@ internal class CoroutineTrackedEventProcessor(
     private fun isJobAvailable() = !::job.isInitialized || !job.isActive
 
     override fun stop() {
-        launch(CoroutineName(CoroutineName)) {
+        launch(CoroutineName(COROUTINE_NAME)) {
             if (::job.isInitialized) job.cancel()
         }
     }

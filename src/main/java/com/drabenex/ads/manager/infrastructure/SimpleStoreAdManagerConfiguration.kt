@@ -17,7 +17,7 @@ import kotlinx.coroutines.withContext
  * Stores the whole configuration as one JSON string under a single key, so each put replaces what
  * the last one wrote.
  */
-class SimpleStoreAdManagerConfigurationRefactored(
+class SimpleStoreAdManagerConfiguration(
     private val gson: Gson,
     private val simpleStore: SimpleStore
 ) : LocalAdManagerConfiguration {
@@ -28,12 +28,11 @@ class SimpleStoreAdManagerConfigurationRefactored(
 
     override suspend fun get(): AdManagerConfiguration? {
         // A missing key returns null without parsing anything.
-        val adManagerConfigurationInLocal = simpleStore.get(KEY)?.let { json ->
+        return simpleStore.get(KEY)?.let { json ->
             withContext(Dispatchers.Default) {
                 json.toAdManagerConfiguration()
             }
         }
-        return adManagerConfigurationInLocal
     }
 
     override suspend fun put(adManagerConfiguration: AdManagerConfiguration) {
