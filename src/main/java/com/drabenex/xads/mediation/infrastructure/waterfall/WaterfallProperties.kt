@@ -1,5 +1,3 @@
-@file:JvmName("WaterfallParserKt")
-
 package com.drabenex.xads.mediation.infrastructure.waterfall
 
 import com.drabenex.xads.mediation.infrastructure.waterfall.WaterfallParser.Companion.BASE_ESTIMATED_ECPM
