@@ -67,7 +67,7 @@ class XAdsInitializeAction(
     private fun Long.toSeconds(): Double = this / 1000.0
 
     // Every server name containing "pollfish" is reported as the single "pollfish" mediator
-    private fun mapNames(it: List<AdSpaceConfiguration>) = it.map {
+    private fun mapNames(adSpaceConfig: List<AdSpaceConfiguration>) = adSpaceConfig.map {
         when {
             it.serverInternal.contains("pollfish") -> "pollfish"
             else -> it.serverInternal

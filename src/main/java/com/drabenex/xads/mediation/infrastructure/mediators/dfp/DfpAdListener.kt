@@ -29,8 +29,8 @@ internal class DfpAdListener(
         }
     }
 
-    private fun getLoadProperties(it: ResponseInfo): Map<String, Any> {
-        return getProperties(it) + ("load_number" to ++loadNumber)
+    private fun getLoadProperties(responseInfo: ResponseInfo): Map<String, Any> {
+        return getProperties(responseInfo) + ("load_number" to ++loadNumber)
     }
 
     override fun onAdFailedToLoad(loadAdError: LoadAdError) {
@@ -51,15 +51,15 @@ internal class DfpAdListener(
         }
     }
 
-    private fun getImpressionProperties(it: ResponseInfo): Map<String, Any> {
-        return getProperties(it) + ("impression_number" to ++impressionNumber)
+    private fun getImpressionProperties(responseInfo: ResponseInfo): Map<String, Any> {
+        return getProperties(responseInfo) + ("impression_number" to ++impressionNumber)
     }
 
-    private fun getProperties(it: ResponseInfo): Map<String, Any> {
+    private fun getProperties(responseInfo: ResponseInfo): Map<String, Any> {
         val adUnitId = dfpView.adUnitId
         // On duplicate keys later maps win: lifecycle entries override parser entries, which
         // override dfpProperties.
-        return dfpProperties(adUnitId) + gamParser.parse(it, adUnitId) + lifecycleProperty()
+        return dfpProperties(adUnitId) + gamParser.parse(responseInfo, adUnitId) + lifecycleProperty()
     }
 
     /**
