@@ -218,7 +218,7 @@ class XAdsInitializer(
                     userTags = suppliers.userInfoSupplier.tags,
                     eterAgent = suppliers.userInfoSupplier.eterAgent,
                     trackingService = createAppTrackingService(),
-                    notSamplableTrackingService = createNotSamplebleGameTrackingService(),
+                    notSamplableTrackingService = createNotSamplableGameTrackingService(),
                     isDebug = isDebug
                 )
                 adsModule.startOldCompatibility()
@@ -227,7 +227,7 @@ class XAdsInitializer(
         }
     }
 
-    private fun createNotSamplebleGameTrackingService(): com.drabenex.xads.domain.TrackingService? {
+    private fun createNotSamplableGameTrackingService(): com.drabenex.xads.domain.TrackingService? {
         return byPassTrackingService?.let {
             object : com.drabenex.xads.domain.TrackingService {
                 override fun track(event: TrackedEvent) {
@@ -655,7 +655,7 @@ class XAdsInitializer(
                         userTags = suppliers.userInfoSupplier.tags,
                         eterAgent = suppliers.userInfoSupplier.eterAgent,
                         trackingService = createAppTrackingService(),
-                        notSamplableTrackingService = createNotSamplebleGameTrackingService(),
+                        notSamplableTrackingService = createNotSamplableGameTrackingService(),
                         isDebug = isDebug
                     )
                 }
