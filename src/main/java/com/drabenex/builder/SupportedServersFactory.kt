@@ -26,7 +26,7 @@ class SupportedServersFactory(
      */
     fun buildServerListAccordingToConfiguration(
         externalTrackingService: TrackingService,
-        dfpUserIdSupplier: () -> Boolean,
+        isDfpEmbeddedCacheEnabled: () -> Boolean,
         isAdmobAsyncInitEnabled: () -> Boolean,
         serverNames: List<String>
     ): List<ServerSupport> = serverNames

@@ -412,7 +412,7 @@ class XAdsInitializer(
             userInfoSupplier = xmediatorUserInfoSupplier
         ).buildServerListAccordingToConfiguration(
             externalTrackingService = this.trackingService.toCoreTrackingService(),
-            dfpUserIdSupplier = { !this.isEnabled("dfp_embedded_cache_disabled") },
+            isDfpEmbeddedCacheEnabled = { !this.isEnabled("dfp_embedded_cache_disabled") },
             isAdmobAsyncInitEnabled = { !this.isEnabled("admob_mediation_init_enabled") },
             serverNames = getServerNames()
         )
