@@ -48,13 +48,12 @@ class EarlyInitPrebidders(
 
     private fun initCriteo(adSpaceConfigurations: List<AdSpaceConfiguration>) {
         prebidConfiguration.criteoKey?.let {
-            // Slot ids from all ad spaces are merged, so repeated ids collapse into one. A
-            // non-null extra that is not a String throws ClassCastException.
+            // Slot ids from all ad spaces are merged, so repeated ids collapse into one.
             val bannerSlots = adSpaceConfigurations
-                .mapNotNull { adSpaceConfiguration -> adSpaceConfiguration.extras["criteo_banner_sid"] as String? }
+                .mapNotNull { adSpaceConfiguration -> adSpaceConfiguration.extras["criteo_banner_sid"] }
                 .toSet()
             val interstitialSlots = adSpaceConfigurations
-                .mapNotNull { adSpaceConfiguration -> adSpaceConfiguration.extras["criteo_itt_sid"] as String? }
+                .mapNotNull { adSpaceConfiguration -> adSpaceConfiguration.extras["criteo_itt_sid"] }
                 .toSet()
             // Criteo needs a key and at least one banner or interstitial slot. An empty set for
             // one kind is still passed through.
