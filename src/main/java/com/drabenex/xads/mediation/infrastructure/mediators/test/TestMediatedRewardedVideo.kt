@@ -36,7 +36,7 @@ class TestMediatedRewardedVideo(private val context: Context) : MediatedFullscre
     override fun load(loadEventListener: FullscreenLoadEventListener) {
         this.loadEventListener = loadEventListener
         // Reports loaded synchronously, inside the load call.
-        loadEventListener?.onLoaded(properties)
+        loadEventListener.onLoaded(properties)
     }
 
     override fun show(showEventListener: FullscreenShowEventListener) {
