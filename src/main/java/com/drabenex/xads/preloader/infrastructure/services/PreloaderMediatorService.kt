@@ -19,15 +19,13 @@ class PreloaderMediatorService(
 ) : MediatorService {
 
     /**
-     * Returns null for unmapped ad types, and whenever MediationAPI yields no fullscreen for the
-     * unit and mediator.
+     * Returns null whenever MediationAPI yields no fullscreen for the unit and mediator.
      */
     override fun getMediatedAd(configuration: PreloadConfiguration): Ad? =
         when (configuration.adType) {
             AdType.Rewarded     -> getRewarded(configuration, trackEvent)
             AdType.Interstitial -> getInterstitial(configuration, trackEvent)
             AdType.Survey       -> getSurvey(configuration, trackEvent)
-            else                -> null
         }
 
     /**
