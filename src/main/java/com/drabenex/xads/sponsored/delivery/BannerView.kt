@@ -16,7 +16,7 @@ import com.drabenex.xads.sponsored.domain.model.TrackingEvent
 @SuppressLint("ViewConstructor")
 class BannerView(
     context: Context,
-    private val nameSpace: String,
+    private val spaceName: String,
     private val mediatedBannerViewFactory: MediatedBannerViewFactory,
     private val trackEventAction: TrackEventAction
 ) : FrameLayout(context), BannerEventListener {
@@ -24,7 +24,7 @@ class BannerView(
     private var mediatedBannerView: MediatedBannerView? = null
 
     fun load() {
-        val bannerView = mediatedBannerView ?: mediatedBannerViewFactory.create(nameSpace, this, context)
+        val bannerView = mediatedBannerView ?: mediatedBannerViewFactory.create(spaceName, this, context)
             ?.also {
                 mediatedBannerView = it
                 addView(it.getView())

@@ -33,8 +33,8 @@ object SponsoredDI {
     private val trackEventActions = ConcurrentHashMap<String, TrackEventAction>()
 
     private val bannerViewFactory = object : BannerViewFactory {
-        override fun create(nameSpace: String, context: Context, extraProperties: Map<String, Any>?) =
-            BannerView(context, nameSpace, mediatedBannerViewFactory, provideTrackEventAction(nameSpace))
+        override fun create(spaceName: String, context: Context, extraProperties: Map<String, Any>?) =
+            BannerView(context, spaceName, mediatedBannerViewFactory, provideTrackEventAction(spaceName))
     }
 
     fun provideTrackEventAction(spaceName: String): TrackEventAction =

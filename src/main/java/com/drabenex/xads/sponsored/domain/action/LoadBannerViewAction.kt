@@ -16,10 +16,10 @@ class LoadBannerViewAction(
     private val bannerViewFactory: BannerViewFactory
 ) {
 
-    fun execute(nameSpace: String, viewContainer: ViewGroup, extraProperties: Map<String, Any>?) {
+    fun execute(spaceName: String, viewContainer: ViewGroup, extraProperties: Map<String, Any>?) {
         // Without a banner configuration for the space, nothing is looked up, created or loaded.
-        val bannerConfiguration = adConfigurationService.get(nameSpace) ?: return
-        val bannerKey = BannerKey(nameSpace, bannerConfiguration)
+        val bannerConfiguration = adConfigurationService.get(spaceName) ?: return
+        val bannerKey = BannerKey(spaceName, bannerConfiguration)
 
         // A banner view already in the container takes priority and overwrites the repository
         // entry for this key. A new view is created only when the key has no entry.
@@ -30,7 +30,7 @@ class LoadBannerViewAction(
                 }
             }
             repositoryBannerView.contains(bannerKey).not() -> {
-                createBannerView(nameSpace, viewContainer, extraProperties)
+                createBannerView(spaceName, viewContainer, extraProperties)
                     .also {
                         it.saveOnRepo(bannerKey)
                     }
@@ -58,14 +58,14 @@ class LoadBannerViewAction(
     }
 
     private fun createBannerView(
-        nameSpace: String,
+        spaceName: String,
         viewContainer: ViewGroup,
         extraProperties: Map<String, Any>?
     ): BannerView {
         val context = viewContainer.context
         // The container's context goes through contextResolver before reaching the factory. The
         // new view is stored here and added to the container by execute.
-        return bannerViewFactory.create(nameSpace, contextResolver.context(context), extraProperties)
+        return bannerViewFactory.create(spaceName, contextResolver.context(context), extraProperties)
     }
 
     /**

@@ -4,5 +4,5 @@ import android.content.Context
 import com.drabenex.xads.sponsored.delivery.BannerView
 
 interface BannerViewFactory {
-    fun create(nameSpace: String, context: Context, extraProperties: Map<String, Any>?): BannerView
+    fun create(spaceName: String, context: Context, extraProperties: Map<String, Any>?): BannerView
 }
