@@ -218,7 +218,7 @@ class XAdsInitializer(
                     userTags = suppliers.userInfoSupplier.tags,
                     eterAgent = suppliers.userInfoSupplier.eterAgent,
                     trackingService = createAppTrackingService(),
-                    notSamplableTrackingService = createNotSamplebleGameTrackingService(),
+                    notSamplableTrackingService = createNotSamplableGameTrackingService(),
                     isDebug = isDebug
                 )
                 adsModule.startOldCompatibility()
@@ -227,7 +227,7 @@ class XAdsInitializer(
         }
     }
 
-    private fun createNotSamplebleGameTrackingService(): com.drabenex.xads.domain.TrackingService? {
+    private fun createNotSamplableGameTrackingService(): com.drabenex.xads.domain.TrackingService? {
         return byPassTrackingService?.let {
             object : com.drabenex.xads.domain.TrackingService {
                 override fun track(event: TrackedEvent) {
@@ -412,7 +412,7 @@ class XAdsInitializer(
             userInfoSupplier = xmediatorUserInfoSupplier
         ).buildServerListAccordingToConfiguration(
             externalTrackingService = this.trackingService.toCoreTrackingService(),
-            dfpUserIdSupplier = { !this.isEnabled("dfp_embedded_cache_disabled") },
+            isDfpEmbeddedCacheEnabled = { !this.isEnabled("dfp_embedded_cache_disabled") },
             isAdmobAsyncInitEnabled = { !this.isEnabled("admob_mediation_init_enabled") },
             serverNames = getServerNames()
         )
@@ -655,7 +655,7 @@ class XAdsInitializer(
                         userTags = suppliers.userInfoSupplier.tags,
                         eterAgent = suppliers.userInfoSupplier.eterAgent,
                         trackingService = createAppTrackingService(),
-                        notSamplableTrackingService = createNotSamplebleGameTrackingService(),
+                        notSamplableTrackingService = createNotSamplableGameTrackingService(),
                         isDebug = isDebug
                     )
                 }
