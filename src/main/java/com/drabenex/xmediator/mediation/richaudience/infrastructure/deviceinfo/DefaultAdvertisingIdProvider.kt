@@ -10,7 +10,7 @@ import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 
-class DefaultAdvertingIdProvider : IdfaProvider {
+class DefaultAdvertisingIdProvider : IdfaProvider {
     private var advertisingId: Deferred<String>? = null
 
     /**
