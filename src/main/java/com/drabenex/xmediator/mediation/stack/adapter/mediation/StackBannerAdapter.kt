@@ -67,7 +67,7 @@ class StackBannerAdapter(private val bannerRequest: BannerRequest, private val a
         }
 
         // Expiry is only logged. Banners report no show failure.
-        override fun onAdExpired(p0: BannerView) {
+        override fun onAdExpired(bannerView: BannerView) {
             XMediatorLogger.warning(Category.stack) { "onAdExpired: ${bannerRequest.auctionResult?.creativeFormat}-${bannerRequest.auctionResult?.id}" }
         }
     }

@@ -68,7 +68,7 @@ class StackInterstitialAdapter(private val interstitialRequest: InterstitialRequ
 
         // Expiry is also reported as a show failure, so the host learns the ad can no longer be
         // shown.
-        override fun onAdExpired(p0: InterstitialAd) {
+        override fun onAdExpired(interstitialAd: InterstitialAd) {
             XMediatorLogger.warning(Category.stack) { "onAdExpired: ${interstitialRequest.auctionResult?.creativeFormat}-${interstitialRequest.auctionResult?.id}" }
             showListener?.onFailedToShow(AdapterShowError.ShowFailed(message = "expired"))
         }

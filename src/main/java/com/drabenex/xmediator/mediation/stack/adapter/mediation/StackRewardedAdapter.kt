@@ -68,7 +68,7 @@ class StackRewardedAdapter(private val rewardedRequest: RewardedRequest, private
 
         // Expiry is also reported as a show failure, so the host learns the ad can no longer be
         // shown.
-        override fun onAdExpired(p0: RewardedAd) {
+        override fun onAdExpired(rewardedAd: RewardedAd) {
             XMediatorLogger.warning(Category.stack) { "onAdExpired: ${rewardedRequest.auctionResult?.creativeFormat}-${rewardedRequest.auctionResult?.id}" }
             showListener?.onFailedToShow(AdapterShowError.ShowFailed(message = "expired"))
         }
