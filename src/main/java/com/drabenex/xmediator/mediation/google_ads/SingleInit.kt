@@ -30,9 +30,9 @@ object SingleInit {
             // Keeps the application context rather than the passed one, held weakly so this object
             // does not keep it alive.
             weakApplicationContext = WeakReference(applicationContext.applicationContext)
-            wrapCallback(coroutineContext) { resume ->
+            wrapCallback(coroutineContext) { continuation ->
                 initializeCallback(initParams, applicationContext) { result ->
-                    resume.resume(result)
+                    continuation.resume(result)
                 }
             }
         }
