@@ -40,7 +40,8 @@ object SingleInit {
 
     @Suppress("unused")
     internal fun getInitializedAdaptersAsString(): String {
-        // A null status or map gives "[]"; otherwise entries read like "[k1=READY,k2=NOT_READY]".
+        // A null status or map gives "[]"; otherwise one "<adapter class>=<state>" entry per
+        // adapter, e.g. "[com.google.android.gms.ads.MobileAds=READY]".
         return MobileAds.getInitializationStatus()?.adapterStatusMap?.let { statusMap ->
             statusMap.map { entry ->
                 entry.key + "=" + entry.value.initializationState
