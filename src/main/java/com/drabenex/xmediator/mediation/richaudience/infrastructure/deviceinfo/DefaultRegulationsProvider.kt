@@ -12,14 +12,14 @@ class DefaultRegulationsProvider(
         cal = if (consentConfiguration.economicArea?.value == "california") 1 else 0,
         cpp = consentString.ccpa.takeUnless {
             it.isEmpty()
-        } ?: customCppaConsent(consentConfiguration),
+        } ?: customCcpaConsent(consentConfiguration),
         eea = if (consentConfiguration.economicArea?.value == "eea") 1 else 0,
         gdpr = consentString.gdpr.takeIf {
             it.isNotEmpty()
         }
     )
 
-    private fun customCppaConsent(consent: ConsentConfiguration): String? = when {
+    private fun customCcpaConsent(consent: ConsentConfiguration): String? = when {
         // For example, doNotSell true gives "1-Y-" and false gives "1-N-".
         consent.doNotSell != null -> if (consent.doNotSell == true) "1-Y-" else "1-N-"
         else -> null
