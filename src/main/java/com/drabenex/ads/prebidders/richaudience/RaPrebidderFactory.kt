@@ -48,7 +48,7 @@ internal class RaPrebidder(
 ) : Prebidder {
 
     private val repository by lazy(repository)
-    private val regulations = DefaultRegulationsProvider(ConsentString("", "")).getProvider(ConsentConfiguration(null, null, null))
+    private val regulations = DefaultRegulationsProvider(ConsentString("", "")).getRegulations(ConsentConfiguration(null, null, null))
 
     override fun isEnabledFor(configuration: PrebidConfiguration) = configuration.extras[slotIdKey] != null
 

@@ -4,5 +4,5 @@ import com.drabenex.xmediator.core.domain.consent.ConsentConfiguration
 import com.drabenex.xmediator.mediation.richaudience.domain.entities.request.Regulations
 
 interface RegulationsProvider {
-    fun getProvider(consentConfiguration: ConsentConfiguration): Regulations
+    fun getRegulations(consentConfiguration: ConsentConfiguration): Regulations
 }

@@ -8,7 +8,7 @@ import com.drabenex.xmediator.mediation.richaudience.domain.entities.request.Reg
 class DefaultRegulationsProvider(
     private val consentString: ConsentString,
 ) : RegulationsProvider {
-    override fun getProvider(consentConfiguration: ConsentConfiguration) = Regulations(
+    override fun getRegulations(consentConfiguration: ConsentConfiguration) = Regulations(
         cal = if (consentConfiguration.economicArea?.value == "california") 1 else 0,
         cpp = consentString.ccpa.takeUnless {
             it.isEmpty()
