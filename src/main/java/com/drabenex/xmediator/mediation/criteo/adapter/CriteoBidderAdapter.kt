@@ -64,13 +64,13 @@ internal class CriteoBidderAdapter(
     private fun mapToBidNetwork(criteo: Criteo, bid: Bid): BidderAdapterResponse {
         // One map is filled once by enrichAdObjectWithBid and feeds both the keywords and
         // custom_targeting entries.
-        val localScope: MutableMap<String, String> = HashMap()
-        criteo.enrichAdObjectWithBid(localScope, bid)
+        val targeting: MutableMap<String, String> = HashMap()
+        criteo.enrichAdObjectWithBid(targeting, bid)
         return BidderAdapterResponse(
             bid.price.toFloat(),
             mapOf(
-                "keywords" to TargetingParser().toKeywords(localScope),
-                "custom_targeting" to (addEncodedUrl(localScope) + toAdm(localScope)),
+                "keywords" to TargetingParser().toKeywords(targeting),
+                "custom_targeting" to (addEncodedUrl(targeting) + toAdm(targeting)),
             )
         )
     }
