@@ -70,8 +70,8 @@ internal class ClientBidResolver(
                 .flatten()
         }
 
-    private fun filterPartnerBidder(it: Partner) =
-        (it.mode == PartnerMode.CLIENT_BIDDING || it.mode == PartnerMode.CLIENT_AGGREGATOR) && (it.bidConfig?.containsKey(placementId) ?: false)
+    private fun filterPartnerBidder(partner: Partner) =
+        (partner.mode == PartnerMode.CLIENT_BIDDING || partner.mode == PartnerMode.CLIENT_AGGREGATOR) && (partner.bidConfig?.containsKey(placementId) ?: false)
 
     private fun createTimeoutBidResult(
         bidSlotWrapper: ClientBidSlotWrapper,
