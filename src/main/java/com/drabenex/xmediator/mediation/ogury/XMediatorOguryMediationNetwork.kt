@@ -61,8 +61,8 @@ class XMediatorOguryMediationNetwork : MediationNetwork {
         // Consent is refreshed on every adapter creation, before the params are validated, so it
         // is applied even when creation fails.
         updateConsent(params)
-        return OguryLoadParams.createFrom(params as? Map<String, String> ?: emptyMap()).andThenSuspend { params ->
-            OguryInterstitialAdapter(params, application).success()
+        return OguryLoadParams.createFrom(params as? Map<String, String> ?: emptyMap()).andThenSuspend { loadParams ->
+            OguryInterstitialAdapter(loadParams, application).success()
         }
     }
 
@@ -74,8 +74,8 @@ class XMediatorOguryMediationNetwork : MediationNetwork {
         // Consent is refreshed on every adapter creation, before the params are validated, so it
         // is applied even when creation fails.
         updateConsent(params)
-        return OguryLoadParams.createFrom(params as? Map<String, String> ?: emptyMap()).andThenSuspend { params ->
-            OguryRewardedAdapter(params, application).success()
+        return OguryLoadParams.createFrom(params as? Map<String, String> ?: emptyMap()).andThenSuspend { loadParams ->
+            OguryRewardedAdapter(loadParams, application).success()
         }
     }
 
