@@ -70,7 +70,7 @@ class TestAdapter(private val params: Map<String, Any>) : RewardedAdapter() {
         }
     }
 
-    override fun onShowed(activity: Activity) {
+    override fun onShow(activity: Activity) {
         showListener?.onShowed()
         rewardListener?.onEarnReward()
         showListener?.onDismissed()

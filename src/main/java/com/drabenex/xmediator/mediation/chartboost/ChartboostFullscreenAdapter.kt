@@ -21,7 +21,7 @@ internal class ChartboostFullscreenAdapter(loadParams: ChartboostLoadParams) : R
         ad.load()
     }
 
-    override fun onShowed(activity: Activity) = ad.show()
+    override fun onShow(activity: Activity) = ad.show()
 
     override fun onDestroy() = ad.setListener(null)
 

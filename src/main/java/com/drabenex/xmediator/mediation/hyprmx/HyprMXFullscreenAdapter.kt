@@ -21,7 +21,7 @@ internal class HyprMXFullscreenAdapter(loadParams: HyprMXLoadParams) : RewardedA
         placement.load()
     }
 
-    override fun onShowed(activity: Activity) = placement.show()
+    override fun onShow(activity: Activity) = placement.show()
 
     override fun onDestroy() = placement.setListener(null)
 

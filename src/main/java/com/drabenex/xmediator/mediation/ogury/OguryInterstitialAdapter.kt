@@ -48,7 +48,7 @@ class OguryInterstitialAdapter(
         interstitial.load()
     }
 
-    override fun onShowed(activity: Activity) {
+    override fun onShow(activity: Activity) {
         interstitial.show()
     }
 

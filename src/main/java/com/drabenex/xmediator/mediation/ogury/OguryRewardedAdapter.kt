@@ -50,7 +50,7 @@ class OguryRewardedAdapter(
         rewarded.load()
     }
 
-    override fun onShowed(activity: Activity) {
+    override fun onShow(activity: Activity) {
         rewarded.show()
     }
 

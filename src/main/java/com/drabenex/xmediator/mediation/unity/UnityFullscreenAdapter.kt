@@ -21,7 +21,7 @@ internal class UnityFullscreenAdapter(loadParams: UnityLoadParams) : RewardedAda
         ad.load()
     }
 
-    override fun onShowed(activity: Activity) = ad.show(activity)
+    override fun onShow(activity: Activity) = ad.show(activity)
 
     override fun onDestroy() = ad.setListener(null)
 

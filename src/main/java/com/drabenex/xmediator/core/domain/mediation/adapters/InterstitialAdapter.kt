@@ -15,7 +15,7 @@ abstract class InterstitialAdapter : Loadable {
 
     protected abstract fun onLoad()
 
-    protected abstract fun onShowed(activity: Activity)
+    protected abstract fun onShow(activity: Activity)
 
     protected abstract fun onDestroy()
 
@@ -23,7 +23,7 @@ abstract class InterstitialAdapter : Loadable {
 
     fun show(activity: Activity, listener: AdapterShowListener) {
         showListener = listener
-        onShowed(activity)
+        onShow(activity)
     }
 
     final override fun destroy() {

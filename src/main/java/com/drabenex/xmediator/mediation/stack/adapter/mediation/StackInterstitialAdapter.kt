@@ -36,7 +36,7 @@ class StackInterstitialAdapter(private val interstitialRequest: InterstitialRequ
         return interstitialAd?.canShow() == true
     }
 
-    override fun onShowed(activity: Activity) {
+    override fun onShow(activity: Activity) {
         interstitialAd?.show()
     }
 

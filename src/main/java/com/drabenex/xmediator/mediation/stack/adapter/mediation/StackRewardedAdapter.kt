@@ -35,7 +35,7 @@ class StackRewardedAdapter(private val rewardedRequest: RewardedRequest, private
         return rewardedAd?.canShow() == true
     }
 
-    override fun onShowed(activity: Activity) {
+    override fun onShow(activity: Activity) {
         rewardedAd?.show()
     }
 
