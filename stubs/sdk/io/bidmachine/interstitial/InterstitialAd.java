@@ -1,4 +1,4 @@
-// Stand-in for the BidMachine SDK (io.bidmachine): a interstitial ad (see FullscreenAd).
+// Stand-in for the BidMachine SDK (io.bidmachine): an interstitial ad (see FullscreenAd).
 package io.bidmachine.interstitial;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the BidMachine SDK (io.bidmachine): told on the main looper what happens to a
+// Stand-in for the BidMachine SDK (io.bidmachine): told on the main looper what happens to an
 // interstitial ad.
 package io.bidmachine.interstitial;
 
